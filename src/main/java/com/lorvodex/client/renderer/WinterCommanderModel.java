@@ -1,0 +1,88 @@
+package com.lorvodex.client.renderer;
+
+import com.lorvodex.entity.WinterCommanderEntity;
+
+import net.minecraft.client.model.HumanoidModel;
+import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.util.Mth;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.api.distmarker.OnlyIn;
+
+/**
+ * Model for WinterCommanderEntity.
+ *
+ * Standard humanoid model with a weapon pose blend: whenever the
+ * Winter Watchman carries a weapon, both arms are pulled into a "hold this
+ * weapon" position, blended smoothly toward a shooting pose while the mob
+ * aims. The check always uses the CURRENT item in the main hand, and an
+ * empty hand returns the mob to a completely untouched natural swing.
+ */
+@OnlyIn(Dist.CLIENT)
+public class WinterCommanderModel extends HumanoidModel<WinterCommanderEntity> {
+
+    /**
+     * Held per model instance, and so shared by every entity this renderer draws; the blend
+     * carries over from one mob to the next within a frame.
+     */
+    private float aimProgress = 0f;
+
+    public WinterCommanderModel(ModelPart root) {
+        super(root);
+    }
+
+    @Override
+    public void m_6973_(WinterCommanderEntity entity, float limbSwing, float limbSwingAmount,
+            float ageInTicks, float netHeadYaw, float headPitch) {
+        // The base pose must run first: the natural arm swing read below comes from it.
+        super.m_6973_(entity, limbSwing, limbSwingAmount, ageInTicks, netHeadYaw, headPitch);
+
+        // Empty hand → completely normal humanoid animation, nothing touched.
+        if (entity.m_6844_(EquipmentSlot.MAINHAND).m_41619_()) return;
+
+        // Capture each arm's natural swing FIRST — it becomes the "wiggle"
+        // layered on top of the ready pose below.
+        float naturalR = f_102811_.f_104203_;
+        // Read before any arm is overwritten; reading after would feed the hold pose back into
+        // itself each frame.
+        float naturalL = f_102812_.f_104203_;
+
+        // Aim blend — 0 = hold-ready pose, 1 = shoot pose. Smoothed at all times
+        // so transitions between ready-hold and aiming are always gradual.
+        aimProgress = Mth.m_14179_(0.15f, aimProgress, entity.isAiming() ? 1f : 0f);
+
+        // ── Both-arms "hold the weapon" pose ───────────────────────────────────
+        // Each arm's natural swing is scaled down and layered on top of the
+        // hold pose, so the stance sways as the mob walks and settles back
+        // to the static hold pose when it stops.
+        final float SCALE = 0.45f;
+
+        // Example: a natural swing of 0.4 rad gives -0.873 + 0.18 = -0.693 rad.
+        float idleRX = -0.873f + naturalR * SCALE;
+        float idleRY = -0.819f;
+        float idleRZ =  0.269f;
+
+        float idleLX = -0.538f + naturalL * SCALE;
+        float idleLY =  0.326f;
+        float idleLZ = -0.056f;
+
+        // Adding the head pitch makes the aiming arms follow where the head looks up or down.
+        float aimRX  = -1.584f + this.f_102808_.f_104203_;
+        float aimRY  =  -0.101f;
+        float aimRZ  =  0.258f;
+
+        float aimLX  = -1.396f + this.f_102808_.f_104203_;
+        float aimLY  =  0.643f;
+        float aimLZ  =  0.132f;
+
+        // At aimProgress 0 this is the hold pose, at 1 the aim pose; the 0.15 step reaches about
+        // 80% of the way in 10 frames.
+        f_102811_.f_104203_ = Mth.m_14179_(aimProgress, idleRX, aimRX);
+        f_102811_.f_104204_ = Mth.m_14179_(aimProgress, idleRY, aimRY);
+        f_102811_.f_104205_ = Mth.m_14179_(aimProgress, idleRZ, aimRZ);
+
+        f_102812_.f_104203_ = Mth.m_14179_(aimProgress, idleLX, aimLX);
+        f_102812_.f_104204_ = Mth.m_14179_(aimProgress, idleLY, aimLY);
+        f_102812_.f_104205_ = Mth.m_14179_(aimProgress, idleLZ, aimLZ);
+    }
+}
