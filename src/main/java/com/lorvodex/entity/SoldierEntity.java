@@ -413,7 +413,7 @@ public class SoldierEntity extends PathfinderMob implements RangedAttackMob {
         // roll was a hit. A spawned bullet deals its own damage, so applying both would double the
         // hit.
         if (!spawned && !miss) {
-            target.m_6469_(this.m_269291_().m_269333_((Entity) this), this.bulletDamage);
+            target.m_6469_(this.m_269291_().m_269333_(this), this.bulletDamage);
         }
 
         // Starting the reload right after the last round means the next call is refused by

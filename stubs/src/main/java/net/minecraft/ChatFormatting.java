@@ -1,0 +1,17 @@
+// Stand-in for Minecraft's ChatFormatting: colour codes that print as a section sign and a code.
+package net.minecraft;
+
+public enum ChatFormatting {
+    BLACK('0'), DARK_BLUE('1'), DARK_GREEN('2'), DARK_AQUA('3'), DARK_RED('4'), DARK_PURPLE('5'),
+    GOLD('6'), GRAY('7'), DARK_GRAY('8'), BLUE('9'), GREEN('a'), AQUA('b'), RED('c'),
+    LIGHT_PURPLE('d'), YELLOW('e'), WHITE('f'), BOLD('l'), ITALIC('o'), RESET('r');
+
+    private final char code;
+
+    ChatFormatting(char code) { this.code = code; }
+
+    /** Removes every colour code from a text. */
+    public static String stripFormatting(String text) { return text == null ? null : text.replaceAll("\u00a7.", ""); }
+
+    @Override public String toString() { return "\u00a7" + code; }
+}

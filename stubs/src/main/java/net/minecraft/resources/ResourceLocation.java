@@ -1,0 +1,31 @@
+// Stand-in for Minecraft's ResourceLocation: a namespaced id such as lorvodex:soldier.
+package net.minecraft.resources;
+
+import java.util.Objects;
+
+public class ResourceLocation implements Comparable<ResourceLocation> {
+    private final String namespace;
+    private final String path;
+
+    public ResourceLocation(String namespace, String path) { this.namespace = namespace; this.path = path; }
+
+    /** Parses "namespace:path"; a bare path is in the minecraft namespace. */
+    public ResourceLocation(String id) {
+        this(id.contains(":") ? id.substring(0, id.indexOf(':')) : "minecraft",
+                id.contains(":") ? id.substring(id.indexOf(':') + 1) : id);
+    }
+
+    public String m_135827_() { return namespace; }
+
+    public String m_135815_() { return path; }
+
+    @Override public boolean equals(Object o) {
+        return o instanceof ResourceLocation r && r.namespace.equals(namespace) && r.path.equals(path);
+    }
+
+    @Override public int hashCode() { return Objects.hash(namespace, path); }
+
+    @Override public String toString() { return namespace + ":" + path; }
+
+    @Override public int compareTo(ResourceLocation o) { return toString().compareTo(o.toString()); }
+}

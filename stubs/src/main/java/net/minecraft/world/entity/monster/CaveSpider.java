@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's CaveSpider: a vanilla hostile mob.
+package net.minecraft.world.entity.monster;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class CaveSpider extends Monster {
+    public CaveSpider(EntityType<? extends CaveSpider> type, Level level) { super(type, level); }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's MagmaCube: a vanilla hostile mob.
+package net.minecraft.world.entity.monster;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class MagmaCube extends Monster {
+    public MagmaCube(EntityType<? extends MagmaCube> type, Level level) { super(type, level); }
+}

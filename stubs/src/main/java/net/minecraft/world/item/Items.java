@@ -1,0 +1,24 @@
+// Stand-in for Minecraft's Items: the vanilla items the mod and the host use, registered under minecraft.
+package net.minecraft.world.item;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.registries.ForgeRegistries;
+
+public final class Items {
+    public static final Item AIR = register("air", new Item(new Item.Properties()));
+    /** BOW */
+    public static final Item f_42411_ = register("bow", new Item(new Item.Properties().durability(384)));
+    public static final Item ARROW = register("arrow", new Item(new Item.Properties()));
+    public static final Item STICK = register("stick", new Item(new Item.Properties()));
+    public static final Item IRON_INGOT = register("iron_ingot", new Item(new Item.Properties()));
+
+    private Items() {}
+
+    static Item register(String name, Item item) {
+        ForgeRegistries.ITEMS.register(new ResourceLocation(name), item);
+        return item;
+    }
+
+    /** Loads the class, so that the vanilla items are registered. */
+    public static void bootstrap() {}
+}

@@ -1,0 +1,15 @@
+// Stand-in for Minecraft's BlockState: a block in one of its states (here each block has one).
+package net.minecraft.world.level.block.state;
+
+import net.minecraft.world.level.block.Block;
+
+public class BlockState {
+    private final Block block;
+
+    public BlockState(Block block) { this.block = block; }
+
+    /** getBlock */
+    public Block m_60734_() { return block; }
+
+    @Override public String toString() { return block.toString(); }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's Heightmap: only its types.
+package net.minecraft.world.level.levelgen;
+
+public class Heightmap {
+    public enum Types { WORLD_SURFACE, MOTION_BLOCKING, MOTION_BLOCKING_NO_LEAVES }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Forge's BiomeModifier: changes a biome while biomes load, phase by phase.
+package net.minecraftforge.common.world;
+
+import com.mojang.serialization.Codec;
+
+import net.minecraft.core.Holder;
+import net.minecraft.world.level.biome.Biome;
+
+public interface BiomeModifier {
+    enum Phase { BEFORE_EVERYTHING, ADD, REMOVE, MODIFY, AFTER_EVERYTHING }
+
+    void modify(Holder<Biome> biome, Phase phase, ModifiableBiomeInfo.BiomeInfo.Builder builder);
+
+    Codec<? extends BiomeModifier> codec();
+}
