@@ -13,6 +13,7 @@ import com.lorvodex.client.screen.BodyguardConfigScreen;
 import com.lorvodex.client.screen.BodyguardLvl1Screen;
 import com.lorvodex.client.screen.BodyguardLvl2Screen;
 import com.lorvodex.client.screen.BodyguardLvl3Screen;
+import com.lorvodex.client.screen.BodyguardScreen;
 import com.lorvodex.entity.ModEntities;
 import com.lorvodex.menu.ModMenuTypes;
 
@@ -39,6 +40,8 @@ public class ClientSetup {
         event.enqueueWork(() -> {
             // Each menu type is bound to the screen that opens for it; a menu type left out here
             // would have no screen on the client.
+            MenuScreens.m_96206_(ModMenuTypes.BODYGUARD_MENU.get(),
+                (menu, inv, title) -> new BodyguardScreen(menu, inv, title));
             MenuScreens.m_96206_(ModMenuTypes.BODYGUARD_LVL1_MENU.get(),
                 (menu, inv, title) -> new BodyguardLvl1Screen(menu, inv, title));
             MenuScreens.m_96206_(ModMenuTypes.BODYGUARD_LVL2_MENU.get(),

@@ -7,13 +7,28 @@ import java.util.IdentityHashMap;
 import java.util.Map;
 
 import net.minecraft.ChatFormatting;
+import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraftforge.registries.ForgeRegistry;
 
 /**
  * The example console: it does the host's part. It starts the stand-in game on a game directory
@@ -61,15 +76,108 @@ public final class Console {
             case "tick" -> { for (int i = w.length > 1 ? Integer.parseInt(w[1]) : 1; i > 0; i--) server.tick(); }
             case "op" -> player.setOpLevel(Integer.parseInt(w[1]));
             case "entities" -> entities();
+            case "recipes" -> server.getRecipeManager().getRecipes().forEach((id, r) ->
+                    System.out.println("  " + id + ": " + r.ingredients() + " -> " + r.result()));
+            case "craft" -> System.out.println(server.getRecipeManager().craft(player, new ResourceLocation(w[1]))
+                    ? "  crafted " + w[1] : "  missing ingredients or no such recipe: " + w[1]);
             case "restart" -> {
                 server.stop();
                 start();
             }
+            case "join" -> player = server.join(w[1]);
+            case "as" -> player = server.m_6846_().m_11255_(w[1]);
+            case "logout" -> server.m_6846_().getPlayers().stream()
+                    .filter(p -> p.getGameProfile().getName().equals(w.length > 1 ? w[1] : player.getGameProfile().getName()))
+                    .findFirst().ifPresent(server::logout);
+            case "tp" -> {
+                player.m_6021_(Double.parseDouble(w[1]), Double.parseDouble(w[2]), Double.parseDouble(w[3]));
+                if (w.length > 4) player.m_146922_(Float.parseFloat(w[4]));
+            }
+            case "dim" -> player.changeDimension(server.getLevel(w[1].equals("nether")
+                    ? Level.NETHER : Level.f_46428_));
+            case "give" -> give(stack(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 1));
+            case "offhand" -> player.m_8061_(EquipmentSlot.OFFHAND, stack(w[1], 1));
+            case "use" -> player.useItemOn(pos(w, 1));
+            case "place" -> player.m_9236_().setBlock(pos(w, 2),
+                    Blocks.BY_NAME.get(w[1].replace("minecraft:", "")).m_49966_());
+            case "break" -> player.breakBlock(pos(w, 1));
+            case "explode" -> server.explode(player.serverLevel(), Double.parseDouble(w[1]), Double.parseDouble(w[2]),
+                    Double.parseDouble(w[3]), Double.parseDouble(w[4]));
+            case "env" -> player.m_6469_(player.m_269291_().environment(ResourceKey.create(
+                    DamageTypes.REGISTRY, new ResourceLocation(w[1]))),
+                    Float.parseFloat(w[2]));
+            case "spawn" -> spawn(w);
+            case "attack" -> player.attack(player.m_9236_().m_6815_(Integer.parseInt(w[1])));
+            case "render" -> render(Integer.parseInt(w[1]));
+            case "screen" -> screen();
+            case "modconfig" -> {
+                if (!Minecraft.m_91087_().openModConfig("lorvodex")) System.out.println("no config screen");
+                screen();
+            }
+            case "creative" -> creative();
+            case "save" -> server.save();
             default -> {
                 if (line.startsWith("/")) player.chat(line);
                 else System.out.println("unknown line: " + line);
             }
         }
+    }
+
+    /** Puts the stack in the main hand; what was there moves to the first free inventory slot. */
+    private void give(ItemStack stack) {
+        Inventory inv = player.getInventory();
+        ItemStack old = player.m_21205_();
+        for (int i = 0; i < Inventory.ARMOR_START && !old.m_41619_(); i++) {
+            if (i != inv.selected && inv.m_8020_(i).m_41619_()) {
+                inv.m_6836_(i, old);
+                old = ItemStack.f_41583_;
+            }
+        }
+        player.m_8061_(EquipmentSlot.MAINHAND, stack);
+    }
+
+    private static BlockPos pos(String[] w, int i) {
+        return new BlockPos(Integer.parseInt(w[i]), Integer.parseInt(w[i + 1]), Integer.parseInt(w[i + 2]));
+    }
+
+    private static ItemStack stack(String id, int count) {
+        return new ItemStack(
+                ForgeRegistries.ITEMS.getValue(new ResourceLocation(id)), count);
+    }
+
+    /** Summons an entity as /summon would: created, placed, finalized with COMMAND (mobs), added. */
+    private void spawn(String[] w) {
+        ServerLevel level = player.serverLevel();
+        EntityType<?> type = ForgeRegistries.ENTITY_TYPES.getValue(new ResourceLocation(w[1]));
+        Entity e = type.m_20615_(level);
+        e.m_7678_(Double.parseDouble(w[2]), Double.parseDouble(w[3]), Double.parseDouble(w[4]), 0, 0);
+        if (e instanceof Mob m)
+            m.m_6518_(level, level.m_6436_(e.m_20183_()), MobSpawnType.COMMAND, null, null);
+        level.m_7967_(e);
+        System.out.println("  spawned #" + e.m_19879_());
+    }
+
+    private void render(int id) {
+        Entity e = player.m_9236_().m_6815_(id);
+        var frame = e == null ? null : Minecraft.m_91087_().renderEntity(e, 1.0f);
+        if (frame == null) { System.out.println("no renderer for " + e); return; }
+        System.out.println("texture " + frame.texture() + (frame.textureFound() ? "" : " (missing)") + ", scale " + frame.scale());
+        System.out.println("layers " + frame.layers() + " drew " + frame.drawn());
+        frame.pose().forEach((part, r) -> System.out.printf("%s rot %.3f %.3f %.3f%n", part, r[0], r[1], r[2]));
+    }
+
+    private void screen() {
+        Minecraft mc = Minecraft.m_91087_();
+        if (mc.screen == null) { System.out.println("no screen open"); return; }
+        System.out.println("screen " + mc.screen.getClass().getSimpleName() + ": " + mc.screen.getTitle().getString());
+        mc.renderScreen().drawn.stream().filter(d -> !d.kind().equals("fill")).forEach(d -> System.out.println("  " + d));
+    }
+
+    private void creative() {
+        CreativeModeTab tab = ForgeRegistry.of(
+                Registries.f_279569_).getValue(new ResourceLocation("lorvodex", "biome_soldiers"));
+        System.out.println(tab.getDisplayName().getString() + ":");
+        tab.getDisplayItems().forEach(s -> System.out.println("  " + s.m_41720_() + " \"" + s.getHoverName().getString() + "\""));
     }
 
     private void entities() {

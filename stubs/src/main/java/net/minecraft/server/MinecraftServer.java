@@ -19,6 +19,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.nbt.Tag;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -28,6 +29,9 @@ import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.biome.Biomes;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
@@ -42,6 +46,8 @@ public class MinecraftServer {
     private final PlayerList playerList = new PlayerList();
     private final GameProfileCache profileCache;
     private final Commands commands = new Commands();
+    private final RecipeManager recipes = new RecipeManager();
+    private Map<ResourceLocation, Biome> biomes;
     private final List<String> log = new ArrayList<>();
     private Difficulty difficulty = Difficulty.NORMAL;
 
@@ -60,6 +66,17 @@ public class MinecraftServer {
     public static MinecraftServer start(Path gameDir) {
         ModLoader.load(gameDir);
         MinecraftServer server = new MinecraftServer(gameDir);
+        // One process: the client's view of the level is the server's overworld.
+        if (ModLoader.CLIENT) net.minecraft.client.Minecraft.m_91087_().f_91073_ = server.m_129783_();
+        server.recipes.reload();
+        server.biomes = Biomes.load();
+        // The vanilla /reload (ops): config files changed on disk are read again, as Forge's file
+        // watcher does, then the data (recipes) loads anew.
+        server.commands.getDispatcher().register(Commands.m_82127_("reload").requires(s -> s.m_6761_(2)).executes(ctx -> {
+            server.reload();
+            ctx.getSource().m_288197_(() -> Component.m_237113_("Reloading!"), true);
+            return 1;
+        }));
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.commands.getDispatcher()));
         server.loadEntities();
         return server;
@@ -68,6 +85,17 @@ public class MinecraftServer {
     public Path getGameDir() { return gameDir; }
 
     public Commands getCommands() { return commands; }
+
+    public RecipeManager getRecipeManager() { return recipes; }
+
+    /** The biome of that id, with its spawners, or null. */
+    public Biome getBiome(ResourceLocation id) { return biomes.get(id); }
+
+    /** What /reload does. */
+    public void reload() {
+        ModLoader.refreshConfigs(gameDir);
+        recipes.reload();
+    }
 
     public Difficulty getDifficulty() { return difficulty; }
 
@@ -118,6 +146,29 @@ public class MinecraftServer {
 
     public void tick() {
         for (ServerLevel level : levels.values()) level.tick();
+    }
+
+    /**
+     * An explosion: ExplosionEvent.Detonate with the non-air blocks and the entities within the
+     * radius (the handlers may shrink both lists), then those blocks become air and those entities
+     * take explosion damage, more the nearer they are.
+     */
+    public void explode(ServerLevel level, double x, double y, double z, double radius) {
+        List<net.minecraft.core.BlockPos> blocks = new ArrayList<>();
+        int r = (int) Math.ceil(radius);
+        net.minecraft.core.BlockPos c = net.minecraft.core.BlockPos.containing(x, y, z);
+        for (int dx = -r; dx <= r; dx++) for (int dy = -r; dy <= r; dy++) for (int dz = -r; dz <= r; dz++) {
+            net.minecraft.core.BlockPos p = c.m_7918_(dx, dy, dz);
+            if (dx * dx + dy * dy + dz * dz <= radius * radius
+                    && level.m_8055_(p).m_60734_() != net.minecraft.world.level.block.Blocks.AIR) blocks.add(p);
+        }
+        List<Entity> entities = new ArrayList<>(level.m_6443_(Entity.class,
+                new net.minecraft.world.phys.AABB(x, y, z, x, y, z).m_82400_(radius),
+                e -> Math.sqrt(e.m_20275_(x, y, z)) <= radius));
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.level.ExplosionEvent.Detonate(level, blocks, entities));
+        for (net.minecraft.core.BlockPos p : blocks) level.setBlock(p, net.minecraft.world.level.block.Blocks.AIR.m_49966_());
+        for (Entity e : entities)
+            e.m_6469_(level.damageSources().explosion(), (float) (radius * 2 * (1 - Math.sqrt(e.m_20275_(x, y, z)) / (radius + 1))));
     }
 
     /** Saves world data, the entities of each level, and the players. */

@@ -8,6 +8,7 @@ import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.attribute.FileTime;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.LinkedHashMap;
@@ -20,6 +21,7 @@ import java.util.stream.Stream;
 
 import net.minecraft.server.Bootstrap;
 import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.eventbus.EventBus;
 import net.minecraftforge.eventbus.api.Event;
@@ -40,6 +42,7 @@ public final class ModLoader {
     /** Loaded mods: id, then its main object. */
     private static final Map<String, Object> MODS = new LinkedHashMap<>();
     private static final Map<String, EventBus> MOD_BUSES = new LinkedHashMap<>();
+    private static final Map<Path, FileTime> CONFIG_TIMES = new java.util.HashMap<>();
     private static boolean loaded;
 
     private ModLoader() {}
@@ -65,8 +68,11 @@ public final class ModLoader {
             for (ForgeRegistry<?> registry : ForgeRegistry.all()) postToMods(new RegisterEvent(registry));
             loadConfigs(gameDir);
             postToMods(new EntityAttributeCreationEvent());
-            setup(new FMLCommonSetupEvent());
-            if (CLIENT) setup(new FMLClientSetupEvent());
+            setup(FMLCommonSetupEvent::new);
+            if (CLIENT) {
+                setup(FMLClientSetupEvent::new);
+                postToMods(new EntityRenderersEvent.RegisterRenderers());
+            }
             return;
         }
         loadConfigs(gameDir);
@@ -76,36 +82,61 @@ public final class ModLoader {
         for (ModConfig config : ModLoadingContext.CONFIGS) {
             if (config.getType() == ModConfig.Type.COMMON) config.load(gameDir.resolve("config"));
         }
+        refreshConfigs(gameDir);
     }
 
-    private static void setup(ParallelDispatchEvent event) {
-        postToMods(event);
-        event.runWork();
+    /** Reads again each COMMON config whose file changed since it was last read (Forge watches the files). */
+    public static void refreshConfigs(Path gameDir) {
+        for (ModConfig config : ModLoadingContext.CONFIGS) {
+            Path file = gameDir.resolve("config").resolve(config.getFileName());
+            try {
+                FileTime time = Files.getLastModifiedTime(file);
+                if (config.getType() == ModConfig.Type.COMMON && !time.equals(CONFIG_TIMES.put(file, time)))
+                    config.load(gameDir.resolve("config"));
+                CONFIG_TIMES.put(file, Files.getLastModifiedTime(file));
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+    }
+
+    /** Each mod gets the event and its enqueued work runs inside that mod's loading context. */
+    private static void setup(java.util.function.Supplier<? extends ParallelDispatchEvent> make) {
+        for (Map.Entry<String, EventBus> mod : MOD_BUSES.entrySet()) {
+            ParallelDispatchEvent event = make.get();
+            ModLoadingContext.get().setActive(mod.getKey(), mod.getValue());
+            mod.getValue().post(event);
+            event.runWork();
+        }
+        ModLoadingContext.get().setActive(null, null);
     }
 
     public static void postToMods(Event event) {
         for (EventBus bus : MOD_BUSES.values()) bus.post(event);
     }
 
+    /** Constructs each mod a mods.toml lists, from the classes beside it, and subscribes its handlers. */
     private static void constructMod(URL toml) throws IOException, ReflectiveOperationException, URISyntaxException {
         Matcher m = MOD_ID.matcher(new String(toml.openStream().readAllBytes()));
-        if (!m.find()) return;
-        String modId = m.group(1);
-        List<Class<?>> classes = classesBeside(toml);
-        EventBus bus = new EventBus();
-        MOD_BUSES.put(modId, bus);
-        ModLoadingContext.get().setActive(modId, bus);
-        for (Class<?> c : classes) {
-            Mod mod = c.getAnnotation(Mod.class);
-            if (mod != null && mod.value().equals(modId)) MODS.put(modId, c.getConstructor().newInstance());
+        List<Class<?>> classes = null;
+        while (m.find()) {
+            String modId = m.group(1);
+            if (classes == null) classes = classesBeside(toml);
+            EventBus bus = new EventBus();
+            MOD_BUSES.put(modId, bus);
+            ModLoadingContext.get().setActive(modId, bus);
+            for (Class<?> c : classes) {
+                Mod mod = c.getAnnotation(Mod.class);
+                if (mod != null && mod.value().equals(modId)) MODS.put(modId, c.getConstructor().newInstance());
+            }
+            for (Class<?> c : classes) {
+                Mod.EventBusSubscriber sub = c.getAnnotation(Mod.EventBusSubscriber.class);
+                if (sub == null || !(sub.modid().isEmpty() ? modId : sub.modid()).equals(modId)) continue;
+                if (!CLIENT && List.of(sub.value()).equals(List.of(Dist.CLIENT))) continue;
+                (sub.bus() == Mod.EventBusSubscriber.Bus.MOD ? bus : MinecraftForge.EVENT_BUS).register(c);
+            }
+            ModLoadingContext.get().setActive(null, null);
         }
-        for (Class<?> c : classes) {
-            Mod.EventBusSubscriber sub = c.getAnnotation(Mod.EventBusSubscriber.class);
-            if (sub == null || !(sub.modid().isEmpty() ? modId : sub.modid()).equals(modId)) continue;
-            if (!CLIENT && List.of(sub.value()).equals(List.of(Dist.CLIENT))) continue;
-            (sub.bus() == Mod.EventBusSubscriber.Bus.MOD ? bus : MinecraftForge.EVENT_BUS).register(c);
-        }
-        ModLoadingContext.get().setActive(null, null);
     }
 
     /** Every class in the classpath root (folder or jar) that holds the mods.toml. */

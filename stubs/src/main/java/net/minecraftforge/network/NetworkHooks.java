@@ -3,10 +3,12 @@ package net.minecraftforge.network;
 
 import java.util.function.Consumer;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraftforge.fml.ModLoader;
 
 public final class NetworkHooks {
     private static int nextContainerId;
@@ -23,5 +25,11 @@ public final class NetworkHooks {
         extraData.accept(buf);
         player.openedMenuData = buf;
         player.openedMenuTitle = provider.m_5446_();
+        // The client builds its own menu from the type and the data sent, and opens its screen.
+        if (ModLoader.CLIENT) {
+            FriendlyByteBuf clientBuf = new FriendlyByteBuf();
+            extraData.accept(clientBuf);
+            Minecraft.m_91087_().openMenu(menu.getType(), id, player.getInventory(), clientBuf, player.openedMenuTitle);
+        }
     }
 }

@@ -83,4 +83,35 @@ public class ServerPlayer extends Player {
             getInventory().m_6836_(Integer.parseInt(key.substring(4)), ItemStack.m_41712_(inv.m_128469_(key)));
         if (tag.m_128441_("Health")) setHealth(tag.getFloat("Health"));
     }
+
+    /** The player right-clicks a block with the main hand: RightClickBlock, then (not cancelled) the held item's useOn. */
+    public net.minecraft.world.InteractionResult useItemOn(net.minecraft.core.BlockPos pos) {
+        net.minecraft.world.InteractionHand hand = net.minecraft.world.InteractionHand.MAIN_HAND;
+        if (net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(
+                new net.minecraftforge.event.entity.player.PlayerInteractEvent.RightClickBlock(this, hand, pos)))
+            return net.minecraft.world.InteractionResult.FAIL;
+        ItemStack stack = m_21120_(hand);
+        if (stack.m_41619_()) return net.minecraft.world.InteractionResult.PASS;
+        return stack.m_41720_().m_6225_(new net.minecraft.world.item.context.UseOnContext(this, hand, pos));
+    }
+
+    /** The player breaks a block: BreakEvent; not cancelled, the block becomes air. Returns whether it broke. */
+    public boolean breakBlock(net.minecraft.core.BlockPos pos) {
+        if (net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(
+                new net.minecraftforge.event.level.BlockEvent.BreakEvent(m_9236_(), pos, this))) return false;
+        m_9236_().setBlock(pos, net.minecraft.world.level.block.Blocks.AIR.m_49966_());
+        return true;
+    }
+
+    /** The player hits an entity with its attack damage. */
+    public boolean attack(net.minecraft.world.entity.Entity target) {
+        return target.m_6469_(m_269291_().playerAttack(this),
+                (float) m_21133_(net.minecraft.world.entity.ai.attributes.Attributes.f_22281_));
+    }
+
+    /** The player changes dimension: it leaves its level and is added to the other, at the same position. */
+    public void changeDimension(ServerLevel to) {
+        m_9236_().removeEntity(this);
+        to.m_7967_(this);
+    }
 }
