@@ -15,6 +15,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.Difficulty;
 import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -26,6 +27,7 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.NaturalSpawner;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.ForgeRegistry;
@@ -116,6 +118,15 @@ public final class Console {
             }
             case "creative" -> creative();
             case "save" -> server.save();
+            case "interact" -> System.out.println("  " + player.interact(player.m_9236_().m_6815_(Integer.parseInt(w[1]))));
+            case "useair" -> System.out.println("  " + player.useItem());
+            case "sneak" -> player.setShiftKeyDown(w[1].equals("on"));
+            case "gamemode" -> player.m_150110_().f_35937_ = w[1].equals("creative");
+            case "difficulty" -> server.setDifficulty(Difficulty.valueOf(w[1].toUpperCase()));
+            case "natural" -> {
+                Entity e = NaturalSpawner.spawnOnce(player.serverLevel(), server.getBiome(new ResourceLocation(w[1])), pos(w, 2));
+                System.out.println(e == null ? "  nothing spawned" : "  spawned #" + e.m_19879_());
+            }
             default -> {
                 if (line.startsWith("/")) player.chat(line);
                 else System.out.println("unknown line: " + line);

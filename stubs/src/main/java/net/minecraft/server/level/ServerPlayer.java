@@ -7,15 +7,28 @@ import java.util.List;
 import com.mojang.authlib.GameProfile;
 
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
+import net.minecraftforge.event.level.BlockEvent;
 
 public class ServerPlayer extends Player {
     public static EntityType<ServerPlayer> TYPE;
@@ -32,7 +45,7 @@ public class ServerPlayer extends Player {
     private int opLevel;
     public AbstractContainerMenu containerMenu;
     /** The extra data and title sent with the last opened menu, for the client side. */
-    public net.minecraft.network.FriendlyByteBuf openedMenuData;
+    public FriendlyByteBuf openedMenuData;
     public Component openedMenuTitle;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
@@ -85,28 +98,39 @@ public class ServerPlayer extends Player {
     }
 
     /** The player right-clicks a block with the main hand: RightClickBlock, then (not cancelled) the held item's useOn. */
-    public net.minecraft.world.InteractionResult useItemOn(net.minecraft.core.BlockPos pos) {
-        net.minecraft.world.InteractionHand hand = net.minecraft.world.InteractionHand.MAIN_HAND;
-        if (net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(
-                new net.minecraftforge.event.entity.player.PlayerInteractEvent.RightClickBlock(this, hand, pos)))
-            return net.minecraft.world.InteractionResult.FAIL;
+    public InteractionResult useItemOn(BlockPos pos) {
+        InteractionHand hand = InteractionHand.MAIN_HAND;
+        if (MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(this, hand, pos))) return InteractionResult.FAIL;
         ItemStack stack = m_21120_(hand);
-        if (stack.m_41619_()) return net.minecraft.world.InteractionResult.PASS;
-        return stack.m_41720_().m_6225_(new net.minecraft.world.item.context.UseOnContext(this, hand, pos));
+        if (stack.m_41619_()) return InteractionResult.PASS;
+        return stack.m_41720_().m_6225_(new UseOnContext(this, hand, pos));
+    }
+
+    /** The player right-clicks the air with the main-hand item. */
+    public InteractionResult useItem() {
+        return m_21205_().m_41619_() ? InteractionResult.PASS : m_21205_().m_41720_().use(m_9236_(), this, InteractionHand.MAIN_HAND);
+    }
+
+    /** The player right-clicks an entity: the held item's interactLivingEntity, then the mob's mobInteract. */
+    public InteractionResult interact(Entity target) {
+        InteractionHand hand = InteractionHand.MAIN_HAND;
+        if (target instanceof LivingEntity living && !m_21205_().m_41619_()) {
+            InteractionResult r = m_21205_().m_41720_().m_6880_(m_21205_(), this, living, hand);
+            if (r.consumesAction()) return r;
+        }
+        return target instanceof Mob mob ? mob.interact(this, hand) : InteractionResult.PASS;
     }
 
     /** The player breaks a block: BreakEvent; not cancelled, the block becomes air. Returns whether it broke. */
-    public boolean breakBlock(net.minecraft.core.BlockPos pos) {
-        if (net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(
-                new net.minecraftforge.event.level.BlockEvent.BreakEvent(m_9236_(), pos, this))) return false;
-        m_9236_().setBlock(pos, net.minecraft.world.level.block.Blocks.AIR.m_49966_());
+    public boolean breakBlock(BlockPos pos) {
+        if (MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(m_9236_(), pos, this))) return false;
+        m_9236_().setBlock(pos, Blocks.AIR.m_49966_());
         return true;
     }
 
     /** The player hits an entity with its attack damage. */
-    public boolean attack(net.minecraft.world.entity.Entity target) {
-        return target.m_6469_(m_269291_().playerAttack(this),
-                (float) m_21133_(net.minecraft.world.entity.ai.attributes.Attributes.f_22281_));
+    public boolean attack(Entity target) {
+        return target.m_6469_(m_269291_().playerAttack(this), (float) m_21133_(Attributes.f_22281_));
     }
 
     /** The player changes dimension: it leaves its level and is added to the other, at the same position. */
