@@ -101,9 +101,11 @@ public class WorldEventHandler {
         // Zero or negative damage, for example after another handler has reduced it, wears no
         // armor.
         if (damage <= 0) return;
-        for (EquipmentSlot slot : new EquipmentSlot[]{
-                EquipmentSlot.HEAD, EquipmentSlot.CHEST, EquipmentSlot.LEGS, EquipmentSlot.FEET}) {
-            ItemStack armor = bodyguard.m_6844_(slot);
+        EquipmentSlot[] armorSlots = {EquipmentSlot.HEAD, EquipmentSlot.CHEST, EquipmentSlot.LEGS, EquipmentSlot.FEET};
+        for (int i = 0; i < armorSlots.length; i++) {
+            EquipmentSlot slot = armorSlots[i];
+            // The piece in the inventory (SLOT_HELMET..SLOT_BOOTS) is worn; the equipment slot only mirrors it.
+            ItemStack armor = bodyguard.getInventory().m_8020_(BodyguardEntity.SLOT_HELMET + i);
             if (!armor.m_41619_() && armor.m_41720_() instanceof ArmorItem) {
                 // Each armor piece loses a quarter of the hit, with at least 1 point. For example,
                 // 10 damage gives int(2.5) = 2 per piece, and 3 damage gives 1.

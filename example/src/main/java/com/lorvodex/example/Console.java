@@ -75,7 +75,7 @@ public final class Console {
     private void run(String line) {
         String[] w = line.split(" ");
         switch (w[0]) {
-            case "tick" -> { for (int i = w.length > 1 ? Integer.parseInt(w[1]) : 1; i > 0; i--) server.tick(); }
+            case "tick" -> tick(w.length > 1 ? Integer.parseInt(w[1]) : 1);
             case "op" -> player.setOpLevel(Integer.parseInt(w[1]));
             case "entities" -> entities();
             case "recipes" -> server.getRecipeManager().getRecipes().forEach((id, r) ->
@@ -127,11 +127,52 @@ public final class Console {
                 Entity e = NaturalSpawner.spawnOnce(player.serverLevel(), server.getBiome(new ResourceLocation(w[1])), pos(w, 2));
                 System.out.println(e == null ? "  nothing spawned" : "  spawned #" + e.m_19879_());
             }
+            case "menu" -> menu(w);
+            case "tooltip" -> tooltip(w[1]);
+            case "ride" -> System.out.println(player.m_7998_(player.m_9236_().m_6815_(Integer.parseInt(w[1])), false)
+                    ? "  riding #" + w[1] : "  cannot ride #" + w[1]);
+            case "dismount" -> player.m_8127_();
             default -> {
                 if (line.startsWith("/")) player.chat(line);
                 else System.out.println("unknown line: " + line);
             }
         }
+    }
+
+    /** Runs server ticks at the server's pace, 20 a second (the mod times gunfire by the clock). */
+    private void tick(int n) {
+        for (int i = 0; i < n; i++) {
+            server.tick();
+            try { Thread.sleep(50); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+        }
+    }
+
+    /** menu: the open menu's slots; menu put <slot> <item> [count]; menu quick <slot>; menu close. */
+    private void menu(String[] w) {
+        var m = player.containerMenu;
+        if (m == null) { System.out.println("  no menu open"); return; }
+        switch (w.length > 1 ? w[1] : "") {
+            case "put" -> System.out.println(m.place(Integer.parseInt(w[2]), stack(w[3], w.length > 4 ? Integer.parseInt(w[4]) : 1))
+                    ? "  put in slot " + w[2] : "  refused: slot " + w[2] + " may not take " + w[3]);
+            case "quick" -> System.out.println("  moved " + m.m_7648_(player, Integer.parseInt(w[2])));
+            case "close" -> player.closeContainer();
+            default -> {
+                System.out.println("  " + player.openedMenuTitle.getString() + ":");
+                for (var slot : m.f_38839_) {
+                    boolean playerSlot = slot.container instanceof Inventory;
+                    if (!playerSlot || slot.m_6657_())
+                        System.out.println("  " + slot.index + (playerSlot ? " (player) " : " ") + slot.m_7993_());
+                }
+            }
+        }
+    }
+
+    private void tooltip(String id) {
+        ItemStack s = stack(id, 1);
+        java.util.List<net.minecraft.network.chat.Component> lines = new java.util.ArrayList<>();
+        s.m_41720_().m_7373_(s, player.m_9236_(), lines, net.minecraft.world.item.TooltipFlag.NORMAL);
+        System.out.println("  " + s.getHoverName().getString());
+        lines.forEach(l -> System.out.println("  " + ChatFormatting.stripFormatting(l.getString())));
     }
 
     /** Puts the stack in the main hand; what was there moves to the first free inventory slot. */
@@ -198,6 +239,27 @@ public final class Console {
                         EntityType.getKey(e.m_6095_()), e.m_20185_(), e.m_20186_(), e.m_20189_()));
                 if (e instanceof LivingEntity l) sb.append(String.format(" hp %.1f", l.m_21223_()));
                 if (e instanceof Mob m && m.m_5448_() != null) sb.append(" target #").append(m.m_5448_().m_19879_());
+                if (e instanceof com.lorvodex.entity.BodyguardEntity b && b.getOwnerUUID() != null) {
+                    Entity o = level.m_8791_(b.getOwnerUUID());
+                    sb.append(" owner ").append(o != null ? o.m_7755_().getString() : b.getOwnerUUID())
+                            .append(b.isInFollowMode() ? " following" : " staying");
+                }
+                java.util.UUID leader = e instanceof com.lorvodex.entity.SoldierEntity s ? s.getLeaderUUID()
+                        : e instanceof com.lorvodex.entity.WinterSoldierEntity s ? s.getLeaderUUID()
+                        : e instanceof com.lorvodex.entity.SwatSoldierEntity s ? s.getLeaderUUID() : null;
+                if (leader != null) {
+                    Entity l = level.m_8791_(leader);
+                    sb.append(" leader ").append(l != null ? "#" + l.m_19879_() : leader);
+                }
+                if (e instanceof Mob m && !m.m_21205_().m_41619_()) sb.append(" hand ").append(m.m_21205_());
+                if (e instanceof Mob m) for (EquipmentSlot slot : new EquipmentSlot[]{EquipmentSlot.HEAD,
+                        EquipmentSlot.CHEST, EquipmentSlot.LEGS, EquipmentSlot.FEET}) {
+                    ItemStack a = m.m_6844_(slot);
+                    if (!a.m_41619_()) sb.append(" ").append(slot.name().toLowerCase()).append(" ").append(a.m_41720_())
+                            .append(a.m_41763_() ? " " + (a.m_41776_() - a.getDamageValue()) + "/" + a.m_41776_() : "");
+                }
+                if (e.m_20202_() != null) sb.append(" riding #").append(e.m_20202_().m_19879_());
+                if (e instanceof net.minecraft.world.entity.item.ItemEntity item) sb.append(" ").append(item.getItem());
                 System.out.println(sb);
             }
         }

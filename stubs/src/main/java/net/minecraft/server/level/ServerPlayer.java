@@ -133,6 +133,14 @@ public class ServerPlayer extends Player {
         return target.m_6469_(m_269291_().playerAttack(this), (float) m_21133_(Attributes.f_22281_));
     }
 
+    /** The player closes the open menu: the menu's removed runs, and the client's screen closes. */
+    public void closeContainer() {
+        if (containerMenu == null) return;
+        containerMenu.m_6877_(this);
+        containerMenu = null;
+        if (net.minecraftforge.fml.ModLoader.CLIENT) net.minecraft.client.Minecraft.m_91087_().m_91152_(null);
+    }
+
     /** The player changes dimension: it leaves its level and is added to the other, at the same position. */
     public void changeDimension(ServerLevel to) {
         m_9236_().removeEntity(this);

@@ -37,6 +37,25 @@ public abstract class AbstractContainerMenu {
     public void m_6877_(Player player) {}
 
     /**
+     * The player puts a stack into a slot: refused unless the slot's mayPlace allows it; an empty
+     * slot takes it, a slot holding the same item takes what fits. True when anything went in.
+     */
+    public boolean place(int index, ItemStack stack) {
+        Slot slot = f_38839_.get(index);
+        if (stack.m_41619_() || !slot.m_5857_(stack)) return false;
+        ItemStack in = slot.m_7993_();
+        if (in.m_41619_()) {
+            slot.m_5852_(stack.copyWithCount(Math.min(slot.getMaxStackSize(stack), stack.m_41613_())));
+            return true;
+        }
+        int n = Math.min(slot.getMaxStackSize(in) - in.m_41613_(), stack.m_41613_());
+        if (!ItemStack.m_41656_(stack, in) || n <= 0) return false;
+        in.grow(n);
+        slot.m_6654_();
+        return true;
+    }
+
+    /**
      * moveItemStackTo: merges the stack into matching stacks of slots [from, to), then into empty
      * slots that accept it; the stack shrinks by what moved. True when anything moved.
      */

@@ -39,9 +39,9 @@ public class PathNavigation {
     /** isInProgress */
     public boolean m_26572_() { return active; }
 
-    /** One step of speed times MOVEMENT_SPEED toward the goal; done on arrival. */
+    /** One step of speed times MOVEMENT_SPEED toward the goal; done on arrival. A rider goes where its vehicle goes. */
     public void tick() {
-        if (!active) return;
+        if (!active || mob.m_20202_() != null) return;
         if (targetEntity != null) {
             tx = targetEntity.m_20185_();
             tz = targetEntity.m_20189_();
