@@ -82,8 +82,6 @@ public class MinecraftServer {
         return server;
     }
 
-    public Path getGameDir() { return gameDir; }
-
     public Commands getCommands() { return commands; }
 
     public RecipeManager getRecipeManager() { return recipes; }
@@ -116,8 +114,6 @@ public class MinecraftServer {
 
     /** Server log lines (messages to the console source). */
     public void log(String line) { log.add(line); }
-
-    public List<String> getLog() { return log; }
 
     /** A player joins the overworld at 0 64 0 (or where it was saved); an offline-mode UUID comes from the name. */
     public ServerPlayer join(String name) {

@@ -47,10 +47,6 @@ public final class ModLoader {
 
     private ModLoader() {}
 
-    public static Map<String, Object> getMods() { return MODS; }
-
-    public static EventBus getModBus(String modId) { return MOD_BUSES.get(modId); }
-
     /**
      * Loads the mods once per process (construction, registries, attributes, common and client
      * setup); on every call the COMMON configs are read from gameDir/config.

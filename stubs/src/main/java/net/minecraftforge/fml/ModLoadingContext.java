@@ -27,8 +27,6 @@ public class ModLoadingContext {
     /** Set by the loader while a mod is constructed. */
     public void setActive(String modId, EventBus bus) { activeModId = modId; activeBus = bus; }
 
-    public String getActiveNamespace() { return activeModId; }
-
     public EventBus getActiveBus() { return activeBus; }
 
     public void registerConfig(ModConfig.Type type, ForgeConfigSpec spec, String fileName) {

@@ -11,6 +11,4 @@ public class RegisterEvent extends Event {
     public RegisterEvent(ForgeRegistry<?> registry) { this.registry = registry; }
 
     public ResourceKey<? extends Registry<?>> getRegistryKey() { return registry.getRegistryKey(); }
-
-    public ForgeRegistry<?> getRegistry() { return registry; }
 }

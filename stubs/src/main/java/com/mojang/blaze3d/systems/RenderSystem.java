@@ -17,13 +17,9 @@ public final class RenderSystem {
 
     public static void setShader(Supplier<ShaderInstance> supplier) { shader = supplier.get(); }
 
-    public static ShaderInstance getShader() { return shader; }
-
     public static void setShaderColor(float r, float g, float b, float a) {
         shaderColor[0] = r; shaderColor[1] = g; shaderColor[2] = b; shaderColor[3] = a;
     }
 
     public static void setShaderTexture(int unit, ResourceLocation texture) { shaderTextures.put(unit, texture); }
-
-    public static ResourceLocation getShaderTexture(int unit) { return shaderTextures.get(unit); }
 }

@@ -21,8 +21,6 @@ public class MutableComponent implements Component {
     /** append */
     public MutableComponent m_7220_(Component other) { siblings.add(other); return this; }
 
-    public ChatFormatting getStyle() { return style; }
-
     public String getString() {
         StringBuilder sb = new StringBuilder(literal != null ? literal : Language.getInstance().getOrDefault(key));
         for (Component c : siblings) sb.append(c.getString());

@@ -139,8 +139,6 @@ public abstract class Entity {
 
     public float getXRot() { return xRot; }
 
-    public void setXRot(float xRot) { this.xRot = xRot; }
-
     /** setPos */
     public void m_6034_(double x, double y, double z) { this.x = x; this.y = y; this.z = z; }
 

@@ -30,8 +30,6 @@ public class EntityType<T extends Entity> {
     /** create: a new entity, not yet added to the level */
     public T m_20615_(Level level) { return factory.create(this, level); }
 
-    public MobCategory getCategory() { return category; }
-
     public float getWidth() { return width; }
 
     public float getHeight() { return height; }

@@ -22,10 +22,6 @@ public class ModConfig {
 
     public Type getType() { return type; }
 
-    public ForgeConfigSpec getSpec() { return spec; }
-
-    public String getModId() { return modId; }
-
     public String getFileName() { return fileName; }
 
     /** Loads {@code configDir/<fileName>} into the spec, writing defaults for anything missing or invalid. */

@@ -25,8 +25,6 @@ public abstract class Screen {
 
     public Component getTitle() { return f_96539_; }
 
-    public List<Button> getButtons() { return buttons; }
-
     /** Opened at a size: fields set, widgets cleared, then the screen's own init. */
     public final void init(Minecraft minecraft, int width, int height) {
         this.f_96541_ = minecraft;

@@ -14,8 +14,6 @@ public class AttributeSupplier {
     /** The base value; an attribute the type lacks has its default. */
     public double getValue(Attribute attribute) { return values.getOrDefault(attribute, attribute.getDefaultValue()); }
 
-    public boolean hasAttribute(Attribute attribute) { return values.containsKey(attribute); }
-
     public static class Builder {
         private final Map<Attribute, Double> values = new LinkedHashMap<>();
 
