@@ -1,5 +1,8 @@
 package com.lorvodex;
 
+import static com.lorvodex.Game.boot;
+import static com.lorvodex.Game.last;
+import static com.lorvodex.Game.said;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -7,7 +10,6 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -20,7 +22,6 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.lorvodex.entity.BodyguardEntity;
 
-import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
@@ -44,30 +45,8 @@ class BodyguardTest {
     @TempDir
     Path dir;
 
-    /** Starts the game with the given "key = value" settings written into the config file. */
-    private MinecraftServer boot(String... settings) throws IOException {
-        Path file = dir.resolve("config/lorvodex-common.toml");
-        if (!Files.exists(file)) MinecraftServer.start(dir).stop();
-        String toml = Files.readString(file);
-        for (String s : settings) toml = toml.replaceAll("(?m)^(\\s*)" + s.split(" = ")[0] + " = .*$", "$1" + s);
-        Files.writeString(file, toml);
-        return MinecraftServer.start(dir);
-    }
-
     private static ItemStack stack(String id, int n) {
         return new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation(id)), n);
-    }
-
-    private static List<String> said(ServerPlayer p, Runnable action) {
-        int from = p.messages.size();
-        action.run();
-        return p.messages.subList(from, p.messages.size()).stream()
-                .map(m -> ChatFormatting.stripFormatting(m.text().getString())).collect(Collectors.toList());
-    }
-
-    private static String last(ServerPlayer p, Runnable action) {
-        List<String> s = said(p, action);
-        return s.isEmpty() ? "" : s.get(s.size() - 1);
     }
 
     private static List<BodyguardEntity> guards(MinecraftServer s) {
@@ -145,7 +124,7 @@ class BodyguardTest {
 
     @Test
     void j9EggSpawnsOwnedStayingGuardAndTooltipsNameTheWeapon() throws IOException {
-        MinecraftServer s = boot();
+        MinecraftServer s = boot(dir);
         ServerPlayer p = s.join("Hatcher9");
         BodyguardEntity g = guard(s, p, 2, 3, 0);
         near(g, 3.5, 0.5);
@@ -164,7 +143,7 @@ class BodyguardTest {
 
     @Test
     void j10OwnerOpensTheMenuShiftClicksAndTogglesOthersGetNothing() throws IOException {
-        MinecraftServer s = boot();
+        MinecraftServer s = boot(dir);
         ServerPlayer p = s.join("Owner10");
         ServerPlayer other = s.join("Other10");
         BodyguardEntity g = guard(s, p, 1, 3, 0);
@@ -194,7 +173,7 @@ class BodyguardTest {
 
     @Test
     void j11GuardHuntsInRangeShootsDeadAndAssistsTheOwnersBullet() throws Exception {
-        MinecraftServer s = boot();
+        MinecraftServer s = boot(dir);
         ServerPlayer p = s.join("Gunner11");
         BodyguardEntity g = guard(s, p, 1, 3, 0);
         AbstractContainerMenu m = equip(p, g, "0 superbwarfare:glock_17", "1 superbwarfare:handgun_ammo 64");
@@ -218,7 +197,7 @@ class BodyguardTest {
 
     @Test
     void j12FollowsInFormationTeleportsStaysAtAnchorAndBoardsTheOwnersVehicle() throws IOException {
-        MinecraftServer s = boot();
+        MinecraftServer s = boot(dir);
         ServerPlayer p = s.join("Leader12");
         BodyguardEntity g = guard(s, p, 3, 3, 3);
         sneakClick(p, g);
@@ -243,7 +222,7 @@ class BodyguardTest {
 
     @Test
     void j13HealsAndOnDeathTellsTheOwnerAndDropsItsInventory() throws IOException {
-        MinecraftServer s = boot();
+        MinecraftServer s = boot(dir);
         ServerPlayer p = s.join("Medic13");
         BodyguardEntity g = guard(s, p, 1, 3, 0);
         equip(p, g, "0 superbwarfare:glock_17", "2 minecraft:iron_helmet");
@@ -263,7 +242,7 @@ class BodyguardTest {
 
     @Test
     void j14StopAndFollowMoveCommands() throws IOException {
-        MinecraftServer s = boot();
+        MinecraftServer s = boot(dir);
         ServerPlayer p = s.join("Chief14");
         BodyguardEntity a = guard(s, p, 1, 2, 0);
         BodyguardEntity b = guard(s, p, 2, -2, 0);
@@ -284,7 +263,7 @@ class BodyguardTest {
 
     @Test
     void eachLevelTakesOnlyItsGunsTheGunsAmmoAndArmourOfTheSlot() throws IOException {
-        MinecraftServer s = boot();
+        MinecraftServer s = boot(dir);
         ServerPlayer p = s.join("Armorer");
         String[][] levels = {{"glock_17", "mp_5", "handgun_ammo", "rifle_ammo"}, {"vector", "ak_47", "handgun_ammo", "rifle_ammo"},
                 {"m_4", "glock_17", "rifle_ammo", "handgun_ammo"}};
@@ -309,7 +288,7 @@ class BodyguardTest {
 
     @Test
     void magazineReloadsFromSlots1Then7AndStayModeAmmoIsInfinite() throws Exception {
-        MinecraftServer s = boot("glock_17 = 0.5");
+        MinecraftServer s = boot(dir, "glock_17 = 0.5");
         ServerPlayer p = s.join("Loader");
         BodyguardEntity g = guard(s, p, 1, 3, 0);
         AbstractContainerMenu m = equip(p, g, "0 superbwarfare:glock_17", "1 superbwarfare:handgun_ammo 3",
@@ -321,7 +300,7 @@ class BodyguardTest {
         assertTrue(m.f_38839_.get(1).m_7993_().m_41619_());
         ticks(s, 47);
         assertEquals(3, m.f_38839_.get(7).m_7993_().m_41613_(), "a full magazine of 17 from slot 7");
-        MinecraftServer t = boot("staticModeInfiniteAmmo = true");
+        MinecraftServer t = boot(dir, "staticModeInfiniteAmmo = true");
         ServerPlayer q = t.join("Loader2");
         equip(q, guard(t, q, 1, 3, 0), "0 superbwarfare:glock_17");
         ticks(t, 1);
@@ -331,7 +310,7 @@ class BodyguardTest {
 
     @Test
     void ownedAndFollowingLimitsCountOnlyTheOwnersGuards() throws IOException {
-        MinecraftServer s = boot("maxOwnedBodyguards = 2", "maxFollowingBodyguards = 1");
+        MinecraftServer s = boot(dir, "maxOwnedBodyguards = 2", "maxFollowingBodyguards = 1");
         ServerPlayer p = s.join("Collector");
         ServerPlayer other = s.join("Neighbour");
         BodyguardEntity a = guard(s, p, 1, 2, 0);
@@ -349,7 +328,7 @@ class BodyguardTest {
 
     @Test
     void neverTargetsTheOwnerOrASiblingGuard() throws IOException {
-        MinecraftServer s = boot();
+        MinecraftServer s = boot(dir);
         ServerPlayer p = s.join("Boss");
         BodyguardEntity follower = guard(s, p, 1, 2, 0);
         BodyguardEntity stayer = guard(s, p, 2, -2, 0);
@@ -365,7 +344,7 @@ class BodyguardTest {
 
     @Test
     void retaliationSpreadsToTheGroup() throws IOException {
-        MinecraftServer s = boot();
+        MinecraftServer s = boot(dir);
         ServerPlayer p = s.join("Patron");
         ServerPlayer foe = s.join("Raider");
         BodyguardEntity f1 = guard(s, p, 1, 2, 0), f2 = guard(s, p, 1, -2, 0);
@@ -385,7 +364,7 @@ class BodyguardTest {
     @Test
     void armourWearsOnlyWhenBodyguardArmorDurabilityIsOn() throws IOException {
         for (boolean on : new boolean[]{false, true}) {
-            MinecraftServer s = boot("bodyguardArmorDurability = " + on);
+            MinecraftServer s = boot(dir, "bodyguardArmorDurability = " + on);
             ServerPlayer p = s.join("Smith" + on);
             BodyguardEntity g = guard(s, p, 3, 3, 0);
             AbstractContainerMenu m = equip(p, g, "2 minecraft:iron_helmet", "5 minecraft:iron_boots");
@@ -403,7 +382,7 @@ class BodyguardTest {
 
     @Test
     void ownerModeFormationAnchorAndInventorySurviveARestart() throws IOException {
-        MinecraftServer s = boot();
+        MinecraftServer s = boot(dir);
         ServerPlayer p = s.join("Keeper");
         BodyguardEntity stayer = guard(s, p, 1, 3, 0);
         BodyguardEntity follower = guard(s, p, 3, -3, 3);

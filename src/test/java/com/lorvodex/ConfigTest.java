@@ -1,5 +1,6 @@
 package com.lorvodex;
 
+import static com.lorvodex.Game.said;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -7,12 +8,10 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import net.minecraft.ChatFormatting;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
@@ -22,13 +21,6 @@ class ConfigTest {
     Path gameDir;
 
     private Path file() { return gameDir.resolve("config/lorvodex-common.toml"); }
-
-    private static List<String> said(ServerPlayer p, String command) {
-        int from = p.messages.size();
-        p.chat(command);
-        return p.messages.subList(from, p.messages.size()).stream()
-                .map(m -> ChatFormatting.stripFormatting(m.text().getString())).collect(Collectors.toList());
-    }
 
     @Test
     void fileIsWrittenThenEditedValuesReadAndBadValuesReset() throws IOException {

@@ -1,5 +1,7 @@
 package com.lorvodex;
 
+import static com.lorvodex.Game.boot;
+import static com.lorvodex.Game.last;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -7,8 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +28,6 @@ import com.lorvodex.entity.SwatSoldierEntity;
 import com.lorvodex.entity.WinterCommanderEntity;
 import com.lorvodex.entity.WinterSoldierEntity;
 
-import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -50,16 +49,6 @@ import net.minecraftforge.registries.ForgeRegistries;
 class SquadTest {
     @TempDir
     Path dir;
-
-    /** Starts the game with the given "key = value" settings written into the config file. */
-    private MinecraftServer boot(String... settings) throws IOException {
-        Path file = dir.resolve("config/lorvodex-common.toml");
-        if (!Files.exists(file)) MinecraftServer.start(dir).stop();
-        String toml = Files.readString(file);
-        for (String s : settings) toml = toml.replaceAll("(?m)^(\\s*)" + s.split(" = ")[0] + " = .*$", "$1" + s);
-        Files.writeString(file, toml);
-        return MinecraftServer.start(dir);
-    }
 
     private static ServerLevel level(MinecraftServer s) { return s.m_129783_(); }
 
@@ -98,12 +87,6 @@ class SquadTest {
         }
     }
 
-    private static String said(ServerPlayer p, Runnable action) {
-        int from = p.messages.size();
-        action.run();
-        return p.messages.size() == from ? "" : ChatFormatting.stripFormatting(p.messages.get(p.messages.size() - 1).text().getString());
-    }
-
     private static String key(ItemStack s) { return String.valueOf(ForgeRegistries.ITEMS.getKey(s.m_41720_())); }
 
     private static UUID leader(Entity e) {
@@ -122,7 +105,7 @@ class SquadTest {
 
     @Test
     void j15NaturalSquadsArriveInTheirBiomesWithTwoFollowers() throws Exception {
-        MinecraftServer s = boot("spawnWeight = 100");
+        MinecraftServer s = boot(dir, "spawnWeight = 100");
         s.join("Dev");
         Map<String, Class<?>[]> squads = Map.of(
                 "minecraft:desert", new Class<?>[]{DesertCommanderEntity.class, SoldierEntity.class},
@@ -150,7 +133,7 @@ class SquadTest {
 
     @Test
     void spawnRules() throws Exception {
-        MinecraftServer s = boot("spawnWeight = 100");
+        MinecraftServer s = boot(dir, "spawnWeight = 100");
         s.setDifficulty(Difficulty.PEACEFUL);
         assertNull(natural(s, "minecraft:desert", 0, 0), "peaceful");
         s.setDifficulty(Difficulty.NORMAL);
@@ -160,14 +143,14 @@ class SquadTest {
         assertInstanceOf(WinterCommanderEntity.class, natural(s, "minecraft:taiga", 50, 50), "other types do not count");
         assertInstanceOf(DesertCommanderEntity.class, natural(s, "minecraft:desert", 102, 0));
         s.stop();
-        s = boot("spawnWeight = 0");
+        s = boot(dir, "spawnWeight = 0");
         assertNull(natural(s, "minecraft:desert", 0, 0), "weight 0");
         s.stop();
     }
 
     @Test
     void j16SoldiersArmThemselvesAndShootHostilesInBursts() throws Exception {
-        MinecraftServer s = boot();
+        MinecraftServer s = boot(dir);
         ServerPlayer p = s.join("Dev");
         Set<String> pool = Set.of(SbwGuns.SOLDIER_POOL).stream().map(g -> "superbwarfare:" + g).collect(Collectors.toSet());
         Map<String, String[]> armour = Map.of(
@@ -230,13 +213,13 @@ class SquadTest {
 
     @Test
     void playersAreHuntedOnlyWhenAttackPlayersUnprovokedIsOn() throws Exception {
-        MinecraftServer s = boot();
+        MinecraftServer s = boot(dir);
         ServerPlayer p = s.join("Dev");
         Mob soldier = egg(p, "soldier", 5, 5);
         tick(s, 2, 0);
         assertNull(soldier.m_5448_());
         s.stop();
-        s = boot("attackPlayersUnprovoked = true");
+        s = boot(dir, "attackPlayersUnprovoked = true");
         p = s.join("Dev");
         ServerPlayer builder = s.join("Builder");
         builder.m_150110_().f_35937_ = true;
@@ -250,7 +233,7 @@ class SquadTest {
 
     @Test
     void friendlyFireIsRefusedWithinAFactionOnly() throws Exception {
-        MinecraftServer s = boot();
+        MinecraftServer s = boot(dir);
         s.join("Dev").m_150110_().f_35937_ = true;
         Mob a = summon(s, "lorvodex:soldier", 10.5, 64, 0.5), b = summon(s, "lorvodex:soldier", 20.5, 64, 0.5);
         Mob c = summon(s, "lorvodex:desert_commander", 30.5, 64, 0.5), w = summon(s, "lorvodex:swat_soldier", 40.5, 64, 0.5);
@@ -274,7 +257,7 @@ class SquadTest {
 
     @Test
     void aHitSoldierFightsBackAndAlertsItsOwnFactionWithin16Blocks() throws Exception {
-        MinecraftServer s = boot();
+        MinecraftServer s = boot(dir);
         ServerPlayer p = s.join("Dev");
         Mob a = egg(p, "soldier", 3, 0), b = egg(p, "soldier", 14, 0), c = egg(p, "desert_commander", 3, 14);
         Mob far = egg(p, "soldier", 3, 30), other = egg(p, "winter_soldier", 8, 0);
@@ -294,7 +277,7 @@ class SquadTest {
 
     @Test
     void aTargetFartherThan30BlocksIsDropped() throws Exception {
-        MinecraftServer s = boot();
+        MinecraftServer s = boot(dir);
         ServerPlayer p = s.join("Dev");
         Mob soldier = egg(p, "winter_soldier", 0, 0);
         Mob zombie = summon(s, "minecraft:zombie", 0.5, 64, 25.5);
@@ -311,7 +294,7 @@ class SquadTest {
 
     @Test
     void despawnAwayFromPlayersUnlessPersistentAndRegeneration() throws Exception {
-        MinecraftServer s = boot();
+        MinecraftServer s = boot(dir);
         ServerPlayer p = s.join("Dev");
         Mob near = summon(s, "lorvodex:soldier", 50, 64, 0), far = summon(s, "lorvodex:swat_commander", 110, 64, 0);
         Mob kept = egg(p, "winter_soldier", 110, 0);
@@ -327,7 +310,7 @@ class SquadTest {
 
     @Test
     void deathLootFollowsTheRolls() throws Exception {
-        MinecraftServer s = boot();
+        MinecraftServer s = boot(dir);
         s.join("Dev");
         for (int i = 0; i < 300; i++) summon(s, "lorvodex:soldier", 40.5, 64, 0.5);
         s.explode(level(s), 40.5, 64, 0.5, 20);
@@ -354,7 +337,7 @@ class SquadTest {
 
     @Test
     void j17TheBatonLinksLoneSoldiersIntoPyramidSlotsAndFollowersTeleportWhenFar() throws Exception {
-        MinecraftServer s = boot();
+        MinecraftServer s = boot(dir);
         ServerPlayer p = s.join("Dev");
         p.m_150110_().f_35937_ = true;
         Mob cmd = egg(p, "swat_commander", 20, 20);
@@ -365,8 +348,8 @@ class SquadTest {
         double[][] slots = {{2.5, -1.5}, {-2.5, -1.5}, {2.5, -5}, {-2.5, -5}};
         for (int i = 0; i < 4; i++) {
             Mob soldier = squad.get(i);
-            assertEquals("Soldier selected. Now right-click their commander.", said(p, () -> p.interact(soldier)));
-            assertEquals("Soldier linked to commander!", said(p, () -> p.interact(cmd)));
+            assertEquals("Soldier selected. Now right-click their commander.", last(p, () -> p.interact(soldier)));
+            assertEquals("Soldier linked to commander!", last(p, () -> p.interact(cmd)));
             assertEquals(cmd.m_20148_(), leader(soldier));
             assertEquals(20.5 + slots[i][0], soldier.m_20185_(), 1e-6, "slot " + i);
             assertEquals(20.5 + slots[i][1], soldier.m_20189_(), 1e-6, "slot " + i);
@@ -380,42 +363,42 @@ class SquadTest {
 
     @Test
     void theBatonsRefusals() throws Exception {
-        MinecraftServer s = boot("spawnWeight = 100");
+        MinecraftServer s = boot(dir, "spawnWeight = 100");
         ServerPlayer p = s.join("Dev"), q = s.join("Helper");
         Mob desert = natural(s, "minecraft:desert", 20, 20), winter = egg(p, "winter_commander", -20, 20);
         SoldierEntity led = all(s, SoldierEntity.class).get(0);
         List<Mob> lone = new ArrayList<>();
         for (int i = 0; i < 5; i++) lone.add(egg(p, "soldier", 2 * i, -10));
         for (ServerPlayer pl : List.of(p, q)) pl.m_8061_(EquipmentSlot.MAINHAND, item("lorvodex:marshals_baton"));
-        assertEquals("Marshal's Baton only works in Creative mode.", said(p, () -> p.interact(lone.get(0))));
+        assertEquals("Marshal's Baton only works in Creative mode.", last(p, () -> p.interact(lone.get(0))));
         p.m_150110_().f_35937_ = q.m_150110_().f_35937_ = true;
-        assertEquals("Select a soldier first, then right-click their commander.", said(p, () -> p.interact(desert)));
-        assertEquals("This soldier already follows a commander.", said(p, () -> p.interact(led)));
+        assertEquals("Select a soldier first, then right-click their commander.", last(p, () -> p.interact(desert)));
+        assertEquals("This soldier already follows a commander.", last(p, () -> p.interact(led)));
         p.interact(lone.get(0));
-        assertEquals("Incompatible faction -- soldiers can only follow their own commander.", said(p, () -> p.interact(winter)));
-        assertEquals("Soldier linked to commander!", said(p, () -> p.interact(desert)), "the selection outlived the refusal");
+        assertEquals("Incompatible faction -- soldiers can only follow their own commander.", last(p, () -> p.interact(winter)));
+        assertEquals("Soldier linked to commander!", last(p, () -> p.interact(desert)), "the selection outlived the refusal");
         // Helper links the soldier Dev has selected to another commander
         Mob other = egg(p, "desert_commander", -60, -60);
         p.m_8061_(EquipmentSlot.MAINHAND, item("lorvodex:marshals_baton"));
         p.interact(lone.get(1));
         q.interact(lone.get(1));
-        assertEquals("Soldier linked to commander!", said(q, () -> q.interact(other)));
-        assertEquals("Could not link -- soldier may already have a leader.", said(p, () -> p.interact(desert)));
+        assertEquals("Soldier linked to commander!", last(q, () -> q.interact(other)));
+        assertEquals("Could not link -- soldier may already have a leader.", last(p, () -> p.interact(desert)));
         p.interact(lone.get(2));
-        assertEquals("Soldier linked to commander!", said(p, () -> p.interact(desert)));
+        assertEquals("Soldier linked to commander!", last(p, () -> p.interact(desert)));
         p.interact(lone.get(3));
-        assertEquals("Commander already has 4 soldiers -- maximum reached.", said(p, () -> p.interact(desert)));
+        assertEquals("Commander already has 4 soldiers -- maximum reached.", last(p, () -> p.interact(desert)));
         p.interact(lone.get(4));
         lone.get(4).m_146870_();
         tick(s, 1, 0);
-        assertEquals("Could not find the selected soldier -- is it still loaded?", said(p, () -> p.interact(other)));
-        assertEquals("Select a soldier first, then right-click their commander.", said(p, () -> p.interact(other)));
+        assertEquals("Could not find the selected soldier -- is it still loaded?", last(p, () -> p.interact(other)));
+        assertEquals("Select a soldier first, then right-click their commander.", last(p, () -> p.interact(other)));
         s.stop();
     }
 
     @Test
     void j18HostileMobsHuntSquadsAndBodyguardsAndPlayerBulletHitsAreRecorded() throws Exception {
-        MinecraftServer s = boot();
+        MinecraftServer s = boot(dir);
         ServerPlayer p = s.join("Dev");
         String[][] pairs = {{"minecraft:zombie", "lorvodex:desert_commander"}, {"minecraft:skeleton", "lorvodex:winter_soldier"},
                 {"minecraft:spider", "lorvodex:bodyguard_lvl1"}, {"minecraft:pillager", "lorvodex:swat_commander"}};

@@ -1,5 +1,8 @@
 package com.lorvodex;
 
+import static com.lorvodex.Game.boot;
+import static com.lorvodex.Game.last;
+import static com.lorvodex.Game.said;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -13,7 +16,6 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -22,7 +24,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
@@ -34,28 +35,6 @@ import net.minecraftforge.registries.ForgeRegistries;
 class ZoneTest {
     @TempDir
     Path dir;
-
-    /** Starts the game with the zone system on and the given "key = value" settings in the config file. */
-    private MinecraftServer boot(String... settings) throws IOException {
-        Path file = dir.resolve("config/lorvodex-common.toml");
-        if (!Files.exists(file)) MinecraftServer.start(dir).stop();
-        String toml = Files.readString(file).replace("zonesEnabled = false", "zonesEnabled = true");
-        for (String s : settings) toml = toml.replaceAll("(?m)^(\\s*)" + s.split(" = ")[0] + " = .*$", "$1" + s);
-        Files.writeString(file, toml);
-        return MinecraftServer.start(dir);
-    }
-
-    private static List<String> said(ServerPlayer p, Runnable action) {
-        int from = p.messages.size();
-        action.run();
-        return p.messages.subList(from, p.messages.size()).stream()
-                .map(m -> ChatFormatting.stripFormatting(m.text().getString())).collect(Collectors.toList());
-    }
-
-    private static String last(ServerPlayer p, Runnable action) {
-        List<String> s = said(p, action);
-        return s.isEmpty() ? "" : s.get(s.size() - 1);
-    }
 
     private static String use(ServerPlayer p, int x, int z) { return last(p, () -> p.useItemOn(new BlockPos(x, 63, z))); }
 
@@ -87,7 +66,7 @@ class ZoneTest {
         MinecraftServer off = MinecraftServer.start(dir);
         assertEquals("The zone protection system is currently disabled on this server.", use(withMarker(off, "Claimer4"), 0, 0));
         off.stop();
-        MinecraftServer s = boot("maxZoneSize = 400");
+        MinecraftServer s = boot(dir, "zonesEnabled = true", "maxZoneSize = 400");
         ServerPlayer p = withMarker(s, "Claimer4");
         p.setOpLevel(2);
         p.changeDimension(s.getLevel(Level.NETHER));
@@ -122,7 +101,7 @@ class ZoneTest {
 
     @Test
     void j5Commands() throws IOException {
-        MinecraftServer s = boot();
+        MinecraftServer s = boot(dir, "zonesEnabled = true");
         ServerPlayer o = withMarker(s, "Owner5");
         assertEquals("You have not used a Zone Marker yet. Craft one and right-click a block to get started!", cmd(o, "/zone info"));
         use(o, 0, 0);
@@ -162,7 +141,7 @@ class ZoneTest {
 
     @Test
     void j6Protection() throws IOException {
-        MinecraftServer s = boot();
+        MinecraftServer s = boot(dir, "zonesEnabled = true");
         ServerPlayer o = owner(s, "Owner6");
         ServerPlayer x = s.join("Outsider6"), t = s.join("Trusted6"), op = s.join("Op6");
         op.setOpLevel(2);
@@ -201,7 +180,7 @@ class ZoneTest {
         assertTrue(o.m_21223_() < oh);
         s.stop();
 
-        s = boot("trapMode = true", "allowCombatInZones = true");
+        s = boot(dir, "zonesEnabled = true", "trapMode = true", "allowCombatInZones = true");
         ServerPlayer x2 = s.join("Outsider6"), o2 = s.join("Owner6");
         tp(x2, 5, 5);
         tp(o2, 5, 5);
@@ -215,7 +194,7 @@ class ZoneTest {
 
     @Test
     void j7DisplayBankAndAccrual() throws IOException {
-        MinecraftServer s = boot("accrualIntervalMinutes = 1", "blocksPerInterval = 7");
+        MinecraftServer s = boot(dir, "zonesEnabled = true", "accrualIntervalMinutes = 1", "blocksPerInterval = 7");
         ServerPlayer other = owner(s, "Other7");
         other.m_8061_(EquipmentSlot.MAINHAND, ItemStack.f_41583_);
         ServerPlayer p = withMarker(s, "Viewer7");
@@ -245,14 +224,14 @@ class ZoneTest {
 
     @Test
     void j8ZonesTrustAndBanksSurviveRestart() throws IOException {
-        MinecraftServer s = boot();
+        MinecraftServer s = boot(dir, "zonesEnabled = true");
         ServerPlayer o = owner(s, "Owner8");
         s.join("Friend8");
         tp(o, 5, 5);
         cmd(o, "/zone trust Friend8");
         s.stop();
         assertTrue(Files.exists(dir.resolve("world/data/lorvodex_zones.dat")));
-        s = boot();
+        s = boot(dir, "zonesEnabled = true");
         ServerPlayer o2 = s.join("Owner8"), f = s.join("Friend8"), x = s.join("Stranger8");
         String info = cmd(o2, "/zone info");
         assertTrue(info.contains("Bank: 150/1000") && info.contains("#1  X(0→9)  Z(0→9)  100 blocks  [trusted: 1]"), info);
