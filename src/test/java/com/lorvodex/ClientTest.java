@@ -117,6 +117,33 @@ class ClientTest {
         assertEquals(0.269f, arm[2], 1e-3);
     }
 
+    @Test
+    void eachMobEasesItsOwnAimWhenSeveralAreDrawnInOneFrame() {
+        MinecraftServer server = MinecraftServer.start(gameDir);
+        ServerLevel level = server.m_129783_();
+        for (String id : List.of("soldier", "winter_soldier", "swat_soldier", "desert_commander", "winter_commander", "swat_commander")) {
+            EntityType<?> type = ForgeRegistries.ENTITY_TYPES.getValue(new ResourceLocation("lorvodex", id));
+            Mob aiming = (Mob) type.m_20615_(level), idle = (Mob) type.m_20615_(level);
+            aiming.m_7678_(0, 64, 40, 0, 0);
+            idle.m_7678_(5, 64, 40, 0, 0);
+            for (Mob m : List.of(aiming, idle)) {
+                m.m_21530_();
+                level.m_7967_(m);
+            }
+            aiming.m_6710_(idle);
+            server.tick();
+            EntityRenderer.Frame a = null, b = null;
+            for (int i = 0; i < 80; i++) {
+                a = Minecraft.m_91087_().renderEntity(aiming, 0f);
+                b = Minecraft.m_91087_().renderEntity(idle, 0f);
+            }
+            assertEquals(-1.584f, a.pose().get("right_arm")[0], 1e-3, id + " aiming");
+            assertEquals(-0.873f, b.pose().get("right_arm")[0], 1e-3, id + " idle");
+            aiming.m_146870_();
+            idle.m_146870_();
+        }
+    }
+
     private static float[] armAfterFrames(MinecraftServer server, Mob soldier) {
         server.tick();
         if (soldier.m_21205_().m_41619_()) soldier.m_8061_(EquipmentSlot.MAINHAND, new ItemStack(Items.f_42411_));

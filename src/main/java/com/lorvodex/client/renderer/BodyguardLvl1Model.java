@@ -1,5 +1,8 @@
 package com.lorvodex.client.renderer;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 import com.lorvodex.entity.BodyguardLvl1Entity;
 
 import net.minecraft.client.model.HumanoidModel;
@@ -12,10 +15,10 @@ import net.minecraftforge.api.distmarker.OnlyIn;
 public class BodyguardLvl1Model extends HumanoidModel<BodyguardLvl1Entity> {
 
     /**
-     * Kept per model instance, so the smoothing persists across frames; renderers hold one model,
-     * so all entities of this type share this value.
+     * Kept per entity, so each one's smoothing persists across frames on its own, although
+     * renderers hold one model for all entities of this type.
      */
-    private float aimProgress = 0.0f;
+    private final Map<BodyguardLvl1Entity, Float> aimProgressByEntity = new WeakHashMap<>();
 
     public BodyguardLvl1Model(ModelPart root) {
         super(root);
@@ -36,7 +39,9 @@ public class BodyguardLvl1Model extends HumanoidModel<BodyguardLvl1Entity> {
 
         // Eases 15% of the remaining distance per call, e.g. 0 -> 0.15 -> 0.2775 toward 1.0; it
         // never jumps straight to the target.
-        aimProgress = Mth.m_14179_(0.15f, aimProgress, entity.isAiming() ? 1.0f : 0.0f);
+        float aimProgress = Mth.m_14179_(0.15f, aimProgressByEntity.getOrDefault(entity, 0.0f),
+                entity.isAiming() ? 1.0f : 0.0f);
+        aimProgressByEntity.put(entity, aimProgress);
 
         // Fixed idle pose plus 45% of the walk swing, e.g. naturalR 0.2 gives -0.873 + 0.09 =
         // -0.783.

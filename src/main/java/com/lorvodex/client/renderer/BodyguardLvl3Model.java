@@ -1,5 +1,8 @@
 package com.lorvodex.client.renderer;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 import com.lorvodex.entity.BodyguardLvl3Entity;
 
 import net.minecraft.client.model.HumanoidModel;
@@ -13,10 +16,10 @@ import net.minecraftforge.api.distmarker.OnlyIn;
 public class BodyguardLvl3Model extends HumanoidModel<BodyguardLvl3Entity> {
 
     /**
-     * Kept per model instance, so the smoothing persists across frames; renderers hold one model,
-     * so all entities of this type share this value.
+     * Kept per entity, so each one's smoothing persists across frames on its own, although
+     * renderers hold one model for all entities of this type.
      */
-    private float aimProgress = 0.0f;
+    private final Map<BodyguardLvl3Entity, Float> aimProgressByEntity = new WeakHashMap<>();
 
     public BodyguardLvl3Model(ModelPart root) {
         super(root);
@@ -38,7 +41,9 @@ public class BodyguardLvl3Model extends HumanoidModel<BodyguardLvl3Entity> {
 
         // Eases 15% of the remaining distance per call, e.g. 0 -> 0.15 -> 0.2775 toward 1.0; it
         // never jumps straight to the target.
-        aimProgress = Mth.m_14179_(0.15f, aimProgress, entity.isAiming() ? 1.0f : 0.0f);
+        float aimProgress = Mth.m_14179_(0.15f, aimProgressByEntity.getOrDefault(entity, 0.0f),
+                entity.isAiming() ? 1.0f : 0.0f);
+        aimProgressByEntity.put(entity, aimProgress);
 
         // Fixed idle pose plus 45% of the walk swing, e.g. naturalR 0.2 gives -0.873 + 0.09 =
         // -0.783.

@@ -1,5 +1,8 @@
 package com.lorvodex.client.renderer;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 import com.lorvodex.entity.BodyguardEntity;
 
 import net.minecraft.client.model.HumanoidModel;
@@ -17,7 +20,7 @@ import net.minecraftforge.api.distmarker.OnlyIn;
 public class BodyguardModel extends HumanoidModel<BodyguardEntity> {
 
     // 0.0 = vilohållning, 1.0 = fullt siktläge — jämnas ut gradvis
-    private float aimProgress = 0.0f;
+    private final Map<BodyguardEntity, Float> aimProgressByEntity = new WeakHashMap<>();
 
     public BodyguardModel(ModelPart root) {
         super(root);
@@ -37,7 +40,9 @@ public class BodyguardModel extends HumanoidModel<BodyguardEntity> {
         float naturalL = this.f_102812_.f_104203_;
 
         // lerp: glid mot målvärdet med faktor 0.15 per anrop
-        aimProgress = Mth.m_14179_(0.15f, aimProgress, entity.isAiming() ? 1.0f : 0.0f);
+        float aimProgress = Mth.m_14179_(0.15f, aimProgressByEntity.getOrDefault(entity, 0.0f),
+                entity.isAiming() ? 1.0f : 0.0f);
+        aimProgressByEntity.put(entity, aimProgress);
 
         // --- Idle: fast grundposition + liten sväng med gången ---
         // 0.45 = hur mycket av gångrörelsen som slår igenom

@@ -1,5 +1,8 @@
 package com.lorvodex.client.renderer;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 import com.lorvodex.entity.SoldierEntity;
 
 import net.minecraft.client.model.HumanoidModel;
@@ -19,10 +22,10 @@ import net.minecraftforge.api.distmarker.OnlyIn;
 public class SoldierModel extends HumanoidModel<SoldierEntity> {
 
     /**
-     * Blend factor between the idle pose (0) and the aim pose (1). It persists across calls and is
-     * never reset, so the easing continues from wherever it last stopped.
+     * Blend factor per entity between the idle pose (0) and the aim pose (1). It persists across
+     * calls and is never reset, so each entity's easing continues from wherever it last stopped.
      */
-    private float aimProgress = 0.0f;
+    private final Map<SoldierEntity, Float> aimProgressByEntity = new WeakHashMap<>();
 
     public SoldierModel(ModelPart root) {
         super(root);
@@ -48,7 +51,9 @@ public class SoldierModel extends HumanoidModel<SoldierEntity> {
         float naturalL = this.f_102812_.f_104203_;
 
         // Ease aim progress toward the current aiming state
-        aimProgress = Mth.m_14179_(0.15f, aimProgress, entity.isAiming() ? 1.0f : 0.0f);
+        float aimProgress = Mth.m_14179_(0.15f, aimProgressByEntity.getOrDefault(entity, 0.0f),
+                entity.isAiming() ? 1.0f : 0.0f);
+        aimProgressByEntity.put(entity, aimProgress);
 
         // Idle: scaled walk swing plus a fixed holding angle
         float idleRX = -0.873f + naturalR * 0.45f;

@@ -1,5 +1,8 @@
 package com.lorvodex.client.renderer;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 import com.lorvodex.entity.WinterSoldierEntity;
 
 import net.minecraft.client.model.HumanoidModel;
@@ -22,10 +25,9 @@ import net.minecraftforge.api.distmarker.OnlyIn;
 public class WinterSoldierModel extends HumanoidModel<WinterSoldierEntity> {
 
     /**
-     * Held per model instance and so shared by every Winter Soldier drawn; one mob's blend leaks
-     * into the next within a frame.
+     * Held per entity, so every Winter Soldier drawn keeps its own blend from frame to frame.
      */
-    private float aimProgress = 0f;
+    private final Map<WinterSoldierEntity, Float> aimProgressByEntity = new WeakHashMap<>();
 
     public WinterSoldierModel(ModelPart root) {
         super(root);
@@ -49,7 +51,9 @@ public class WinterSoldierModel extends HumanoidModel<WinterSoldierEntity> {
 
         // Aim blend — 0 = hold-ready pose, 1 = shoot pose. Smoothed at all times
         // so transitions between ready-hold and aiming are always gradual.
-        aimProgress = Mth.m_14179_(0.15f, aimProgress, entity.isAiming() ? 1f : 0f);
+        float aimProgress = Mth.m_14179_(0.15f, aimProgressByEntity.getOrDefault(entity, 0f),
+                entity.isAiming() ? 1f : 0f);
+        aimProgressByEntity.put(entity, aimProgress);
 
         // ── Both-arms "hold the weapon" pose ───────────────────────────────────
         // Each arm's natural swing is scaled down and layered on top of the
