@@ -354,6 +354,15 @@ class SquadTest {
             assertEquals(20.5 + slots[i][0], soldier.m_20185_(), 1e-6, "slot " + i);
             assertEquals(20.5 + slots[i][1], soldier.m_20189_(), 1e-6, "slot " + i);
         }
+        squad.get(1).m_146870_();
+        tick(s, 1, 0);
+        Mob fresh = egg(p, "swat_soldier", 40, 0);
+        p.m_8061_(EquipmentSlot.MAINHAND, item("lorvodex:marshals_baton"));
+        p.interact(fresh);
+        assertEquals("Soldier linked to commander!", last(p, () -> p.interact(cmd)));
+        assertEquals(cmd.m_20185_() + slots[1][0], fresh.m_20185_(), 1e-6, "the slot the lost follower left, not slot 3 again");
+        assertEquals(cmd.m_20189_() + slots[1][1], fresh.m_20189_(), 1e-6);
+        squad.set(1, fresh);
         cmd.m_6021_(60.5, 64, 20.5);
         tick(s, 1, 0);
         for (int i = 0; i < 4; i++)

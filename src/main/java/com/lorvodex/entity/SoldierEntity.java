@@ -90,6 +90,7 @@ public class SoldierEntity extends PathfinderMob implements RangedAttackMob {
         this.leaderUUID = leaderUUID; this.isFollowerRight = right;
     }
     public java.util.UUID getLeaderUUID() { return leaderUUID; }
+    public int getFollowerSlot() { return followerSlot; }
     public boolean assignLeader(java.util.UUID newLeaderUUID, int slot) {
         // A soldier that already has a leader is refused, so a follower is never reassigned.
         if (leaderUUID != null) return false;

@@ -117,6 +117,7 @@ public class SwatSoldierEntity extends PathfinderMob implements RangedAttackMob 
     }
 
     public UUID getLeaderUUID() { return leaderUUID; }
+    public int getFollowerSlot() { return followerSlot; }
 
     /** Assigns a leader if none is set yet and starts following it */
     public boolean assignLeader(UUID leaderUUID, int slot) {

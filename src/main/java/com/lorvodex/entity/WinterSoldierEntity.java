@@ -118,6 +118,7 @@ public class WinterSoldierEntity extends PathfinderMob implements RangedAttackMo
     }
 
     public UUID getLeaderUUID() { return leaderUUID; }
+    public int getFollowerSlot() { return followerSlot; }
 
     public boolean assignLeader(UUID newLeader, int slot) {
         // Joining fails if a leader is already set, so a soldier is only ever bound to one leader

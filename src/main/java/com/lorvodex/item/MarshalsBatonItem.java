@@ -146,6 +146,9 @@ public class MarshalsBatonItem extends Item {
             msg(player, "Commander already has 4 soldiers -- maximum reached.", ChatFormatting.RED);
             return InteractionResult.FAIL;
         }
+        // A follower that died or left frees its slot while a later one keeps its own, so the
+        // count can name a held slot; the next free one is taken instead.
+        while (slotTaken(commander, slot, serverLevel)) slot = (slot + 1) % 4;
 
         // Find and validate the soldier entity
         Entity soldierEntity = serverLevel.m_8791_(soldierUUID);
@@ -212,6 +215,19 @@ public class MarshalsBatonItem extends Item {
         if (e instanceof WinterSoldierEntity s) return s.getLeaderUUID();
         if (e instanceof SwatSoldierEntity s)   return s.getLeaderUUID();
         return null;
+    }
+
+    private static int getFollowerSlot(LivingEntity e) {
+        if (e instanceof SoldierEntity s)       return s.getFollowerSlot();
+        if (e instanceof WinterSoldierEntity s) return s.getFollowerSlot();
+        if (e instanceof SwatSoldierEntity s)   return s.getFollowerSlot();
+        return -1;
+    }
+
+    private static boolean slotTaken(LivingEntity commander, int slot, ServerLevel level) {
+        UUID cid = commander.m_20148_();
+        return !level.m_6443_(LivingEntity.class, commander.m_20191_().m_82400_(256.0),
+            e -> cid.equals(getSoldierLeaderUUID(e)) && getFollowerSlot(e) == slot).isEmpty();
     }
 
     private static boolean isFactionMatch(String soldierType, LivingEntity commander) {
