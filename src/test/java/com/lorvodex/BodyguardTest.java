@@ -309,6 +309,25 @@ class BodyguardTest {
     }
 
     @Test
+    void roundsLeftInTheMagazineSurviveARestart() throws Exception {
+        MinecraftServer s = boot(dir);
+        ServerPlayer p = s.join("Saver");
+        BodyguardEntity g = guard(s, p, 1, 3, 0);
+        equip(p, g, "0 superbwarfare:glock_17", "1 superbwarfare:handgun_ammo 30");
+        ticks(s, 1);
+        Entity zombie = summon(s, "minecraft:zombie", 3.5, 18.5);
+        assertTrue(live(s, 1500, () -> sounds(s, "glock_17_fire_3p") > 0));
+        zombie.m_146870_();
+        s.stop();
+        MinecraftServer t = MinecraftServer.start(dir);
+        t.join("Saver");
+        ticks(t, 5);
+        summon(t, "minecraft:zombie", 3.5, 18.5);
+        assertTrue(live(t, 1500, () -> sounds(t, "glock_17_fire_3p") > 0));
+        assertEquals(0, sounds(t, "glock_17_reload_empty"), "fires the rounds still in its magazine");
+    }
+
+    @Test
     void ownedAndFollowingLimitsCountOnlyTheOwnersGuards() throws IOException {
         MinecraftServer s = boot(dir, "maxOwnedBodyguards = 2", "maxFollowingBodyguards = 1");
         ServerPlayer p = s.join("Collector");

@@ -551,6 +551,7 @@ public class BodyguardEntity extends PathfinderMob {
             }
         }
         tag.m_128365_("BodyguardInventory", inv);
+        tag.m_128405_("MagazineAmmo", magazineAmmo);
     }
 
     @Override
@@ -578,6 +579,13 @@ public class BodyguardEntity extends PathfinderMob {
                 if (inv.m_128441_("Slot" + i))
                     inventory.m_6836_(i, ItemStack.m_41712_(inv.m_128469_("Slot" + i)));
             }
+        }
+        // The loaded gun is taken as already in hand, so the rounds its magazine held are kept
+        // instead of the empty magazine of a newly placed gun.
+        if (tag.m_128441_("MagazineAmmo")) {
+            lastWeaponStack = inventory.m_8020_(SLOT_WEAPON).m_41777_();
+            readGunStats(lastWeaponStack);
+            magazineAmmo = tag.m_128451_("MagazineAmmo");
         }
     }
 
