@@ -452,9 +452,9 @@ public class WorldEventHandler {
         int cap = MilitaryBaseConfig.BLOCK_BANK_CAPACITY.get().intValue();
         int before = p.blockBank;
         // The bank is capped. For example, with cap 1000, bank 950 and amount 100, the bank
-        // becomes 1000 and given is 50. It can be 0 once the bank is full. p.blockBank + amount
-        // can overflow for very large amounts.
-        p.blockBank = Math.min(p.blockBank + amount, cap);
+        // becomes 1000 and given is 50. It can be 0 once the bank is full. The sum is taken as a
+        // long so that very large amounts cannot overflow.
+        p.blockBank = (int) Math.min((long) p.blockBank + amount, cap);
         int given = p.blockBank - before;
         // Marks the saved data dirty so the new bank value is written to disk.
         data.m_77762_();

@@ -374,6 +374,14 @@ public class ZoneEventHandler {
             }
         }
 
+        // Outside the Overworld the client shows none of the ghost blocks, so they are forgotten
+        // there and sent again once the player is back.
+        if (!sl.m_46472_().equals(Level.f_46428_)) {
+            currentFakeBlocks.remove(uuid);
+            currentFakeRedstone.remove(uuid);
+            currentFakeEmerald.remove(uuid);
+        }
+
         // ── Fake block sync (5-tick offset from accrual) ─────────────────────
         if (gameTick % 20 == 5 && sl.m_46472_().equals(Level.f_46428_)) {
             boolean holding = sp.m_21205_().m_41720_() instanceof ZoneMarkerItem

@@ -1227,9 +1227,9 @@ public class BodyguardEntity extends PathfinderMob {
                 default -> { // Line
                     int side = (slotIndex % 2 == 0) ? 1 : -1;
                     int rank = (slotIndex / 2);
-                    // Line: slots 0 and 1 both sit at 0 blocks to the side and 1.5 blocks behind,
-                    // so they overlap.
-                    offsetRight   = side * rank * 1.0;
+                    // Line: slot 0 sits straight behind, and each later slot one block further
+                    // out, alternating sides, so no two share a spot.
+                    offsetRight   = side * ((slotIndex + 1) / 2) * 1.0;
                     offsetForward = -(rank * 0.5 + 1.5);
                 }
             }

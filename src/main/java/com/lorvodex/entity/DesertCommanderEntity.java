@@ -578,7 +578,7 @@ public class DesertCommanderEntity extends PathfinderMob implements RangedAttack
             if (follower == null) continue;
             follower.initAsFollower(this.m_20148_(), rightSide);
             double yaw = Math.toRadians(this.m_146908_());
-            double side = rightSide ? 1.0 : -1.0;
+            double side = rightSide ? -1.0 : 1.0;
             double fx = this.m_20185_() + side * Math.cos(yaw) * 2.5;
             double fz = this.m_20189_() + side * Math.sin(yaw) * 2.5;
             follower.m_7678_(fx, this.m_20186_(), fz, this.m_146908_(), 0.0F);

@@ -20,8 +20,8 @@ import net.minecraft.world.entity.ai.goal.Goal;
  *
  *     Destinations use symmetric vector math:
  *       fwdX = -sin(yaw), fwdZ = cos(yaw)
- *       rightX = cos(yaw),  rightZ = sin(yaw)
- *       dest = leader + side*right*2.5 - fwd*2.5   (side = +1 or -1)
+ *       rightX = cos(yaw),  rightZ = sin(yaw)   (this side vector points to the leader's left)
+ *       dest = leader + side*right*2.5 - fwd*2.5   (side = -1 for Right, +1 for Left)
  *
  *   PYRAMID FORMATION (slot = 0-3):
  *     Four soldiers arranged in two ranks behind the commander:
@@ -113,8 +113,8 @@ public class FollowLeaderGoal extends Goal {
         // on the next tick.
         if (leader == null || !leader.m_6084_()) { leader = findLeader(); return; }
 
-        // At yaw 0, fwd is (0, +1) and right is (+1, 0). The right line soldier then goes to (x +
-        // 2.5, z - 2.5) and slot 0 to (x + 2.5, z - 1.5).
+        // At yaw 0, fwd is (0, +1) and the side vector is (+1, 0), the leader's left. The right
+        // line soldier then goes to (x - 2.5, z - 2.5) and slot 0 (FL) to (x + 2.5, z - 1.5).
         double yawRad = Math.toRadians(leader.m_146908_());
         double fwdX   = -Math.sin(yawRad);
         double fwdZ   =  Math.cos(yawRad);
@@ -125,7 +125,7 @@ public class FollowLeaderGoal extends Goal {
 
         if (slot < 0) {
             // ── Line formation ────────────────────────────────────────────────
-            double side = isRight ? 1.0 : -1.0;
+            double side = isRight ? -1.0 : 1.0;
             // Subtracting fwd puts the spot behind the leader. Left and right use the same depth
             // and differ only in the sign of the side offset.
             tx = leader.m_20185_() + side * rightX * FLANK_DIST - fwdX * BACK_DIST;

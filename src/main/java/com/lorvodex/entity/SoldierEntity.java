@@ -549,7 +549,7 @@ public class SoldierEntity extends PathfinderMob implements RangedAttackMob {
             follower.leaderUUID = this.m_20148_();
             follower.isFollowerRight = isRight;
             double yawRad = Math.toRadians(this.m_146908_());
-            double sideX = isRight ? 1.0 : -1.0;
+            double sideX = isRight ? -1.0 : 1.0;
             follower.m_7678_(this.m_20185_() + sideX*Math.cos(yawRad)*2.5,
                     this.m_20186_(),
                     this.m_20189_() + sideX*Math.sin(yawRad)*2.5,

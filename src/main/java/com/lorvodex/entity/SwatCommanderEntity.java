@@ -575,8 +575,8 @@ public class SwatCommanderEntity extends PathfinderMob implements RangedAttackMo
             if (follower != null) {
                 ((SwatSoldierEntity) follower).initAsFollower(this.m_20148_(), right);
                 double yawRad = Math.toRadians(this.m_146908_());
-                double offsetX = (right ? 1 : -1) * Math.cos(yawRad) * 2.5;
-                double offsetZ = (right ? 1 : -1) * Math.sin(yawRad) * 2.5;
+                double offsetX = (right ? -1 : 1) * Math.cos(yawRad) * 2.5;
+                double offsetZ = (right ? -1 : 1) * Math.sin(yawRad) * 2.5;
                 ((SwatSoldierEntity) follower).m_7678_(
                         this.m_20185_() + offsetX, this.m_20186_(),
                         this.m_20189_() + offsetZ, this.m_146908_(), 0f);

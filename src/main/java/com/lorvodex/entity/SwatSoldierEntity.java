@@ -658,7 +658,7 @@ public class SwatSoldierEntity extends PathfinderMob implements RangedAttackMob 
 
             // Position to side
             double yawRad = Math.toRadians(this.m_146908_());
-            double offset = right ? 1.0 : -1.0;
+            double offset = right ? -1.0 : 1.0;
             // Each follower is placed 2.5 blocks along the leader's sideways axis. At yaw 0 this
             // gives x+2.5 or x-2.5.
             double ox = Math.cos(yawRad) * offset * 2.5;

@@ -612,7 +612,7 @@ public class WinterCommanderEntity extends PathfinderMob implements RangedAttack
             if (follower != null) {
                 follower.initAsFollower(this.m_20148_(), right);
                 double yawRad = Math.toRadians(this.m_146908_());
-                double side = right ? 1.0 : -1.0;
+                double side = right ? -1.0 : 1.0;
                 follower.m_7678_(
                         this.m_20185_() + side * Math.cos(yawRad) * 2.5,
                         this.m_20186_(),

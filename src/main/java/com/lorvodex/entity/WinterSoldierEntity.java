@@ -549,9 +549,9 @@ public class WinterSoldierEntity extends PathfinderMob implements RangedAttackMo
             follower.leaderUUID = this.m_20148_();
             follower.isFollowerRight = right;
             double yawRad = Math.toRadians(this.m_146908_());
-            double side = right ? 1.0 : -1.0;
-            // Followers stand 2.5 blocks on either side along the leader's yaw: i=0 is right (+1)
-            // and i=1 is left (-1).
+            double side = right ? -1.0 : 1.0;
+            // Followers stand 2.5 blocks on either side along the leader's yaw: i=0 is right (-1)
+            // and i=1 is left (+1), as (cos, sin) points to the leader's left.
             follower.m_7678_(this.m_20185_() + side * Math.cos(yawRad) * 2.5, this.m_20186_(), this.m_20189_() + side * Math.sin(yawRad) * 2.5, this.m_146908_(), 0);
             follower.m_6518_(serverLevel, serverLevel.m_6436_(follower.m_20183_()), MobSpawnType.TRIGGERED, null, null);
             serverLevel.m_7967_(follower);

@@ -197,8 +197,9 @@ public class ZoneMarkerItem extends Item {
             List<ProtectedZone> ownedZones = data.getZonesByOwner(uuid);
 
             // Guard: prevent exceeding the maximum number of zones owned at one time.
-            // Resizes replace an existing zone, so they do not increase the count.
-            if (resizeId == null && ownedZones.size() >= maxZones) {
+            // Resizes replace an existing zone, so they do not increase the count; a resize whose
+            // zone is gone adds a new one and is counted.
+            if (oldZone == null && ownedZones.size() >= maxZones) {
                 player.m_5661_(
                     Component.m_237113_(ChatFormatting.RED + "You already own the maximum number of zones ("
                         + maxZones + "). Delete one to create a new zone."), false);
