@@ -447,13 +447,13 @@ public class BodyguardEntity extends PathfinderMob {
                         // Broadcast to all follow-mode siblings up to 48 units
                         this.m_9236_().m_6443_(BodyguardEntity.class,
                                 this.m_20191_().m_82400_(48),
-                                (entity) -> ownerId.equals(((BodyguardEntity) entity).ownerUUID) && entity.isInFollowMode())
+                                (entity) -> ownerId.equals(entity.ownerUUID) && entity.isInFollowMode())
                             .forEach(e -> e.m_6710_(attacker));
                     } else {
                         // Static mode: only nearby siblings (16 units) that have no target yet
                         this.m_9236_().m_6443_(BodyguardEntity.class,
                                 this.m_20191_().m_82400_(16),
-                                entity -> ownerId.equals(((BodyguardEntity) entity).ownerUUID) && entity != this)
+                                entity -> ownerId.equals(entity.ownerUUID) && entity != this)
                             .forEach(e -> { if (e.m_5448_() == null) e.m_6710_(attacker); });
                     }
                 }
