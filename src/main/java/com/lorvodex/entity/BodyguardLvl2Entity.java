@@ -154,7 +154,7 @@ public class BodyguardLvl2Entity extends BodyguardEntity {
     @Override protected int findFilledAmmoSlot() {
         // The slots are checked in the order 1, 6, 7, and the first one holding matching ammo
         // wins. -1 means none does.
-        for (int s : new int[]{1, 6, 7})
+        for (int s : new int[]{SLOT_AMMO, SLOT_AMMO_2, SLOT_AMMO_3})
             if (isCorrectAmmo(getInventory().m_8020_(s))) return s;
         return -1;
     }
@@ -162,9 +162,9 @@ public class BodyguardLvl2Entity extends BodyguardEntity {
     @Override protected boolean isAllAmmoSlotsEmpty() {
         // This only tests for empty slots. A slot holding the wrong ammo counts as not empty here,
         // yet findFilledAmmoSlot skips it.
-        return getInventory().m_8020_(1).m_41619_()
-                && getInventory().m_8020_(6).m_41619_()
-                && getInventory().m_8020_(7).m_41619_();
+        return getInventory().m_8020_(SLOT_AMMO).m_41619_()
+                && getInventory().m_8020_(SLOT_AMMO_2).m_41619_()
+                && getInventory().m_8020_(SLOT_AMMO_3).m_41619_();
     }
 
     /** Basisschaden 1.0 plus additiver Angriffsbonus der Nahkampfwaffe. */

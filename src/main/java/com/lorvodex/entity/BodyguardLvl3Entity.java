@@ -146,7 +146,7 @@ public class BodyguardLvl3Entity extends BodyguardEntity {
     @Override
     protected int findFilledAmmoSlot() {
         // Ammo inventory slots
-        for (int i : new int[]{1, 6, 7}) {
+        for (int i : new int[]{SLOT_AMMO, SLOT_AMMO_2, SLOT_AMMO_3}) {
             if (isCorrectAmmo(getInventory().m_8020_(i))) return i;
         }
         return -1;
@@ -155,9 +155,9 @@ public class BodyguardLvl3Entity extends BodyguardEntity {
     @Override
     protected boolean isAllAmmoSlotsEmpty() {
         // This must list the same slots as findFilledAmmoSlot.
-        return getInventory().m_8020_(1).m_41619_() &&
-                getInventory().m_8020_(6).m_41619_() &&
-                getInventory().m_8020_(7).m_41619_();
+        return getInventory().m_8020_(SLOT_AMMO).m_41619_() &&
+                getInventory().m_8020_(SLOT_AMMO_2).m_41619_() &&
+                getInventory().m_8020_(SLOT_AMMO_3).m_41619_();
     }
 
     @Override
