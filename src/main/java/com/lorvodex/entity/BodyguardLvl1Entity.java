@@ -213,10 +213,10 @@ public class BodyguardLvl1Entity extends BodyguardEntity {
             if (assist == null || !assist.m_6084_()) {
                 // If the owner has no living last target, the guard falls back to a gun hit from
                 // the last 2000 ms, recorded per owner UUID.
-                Long t = WorldEventHandler.TACZ_GUN_LAST_HIT_TIME.get(owner.m_20148_());
-                if (t != null && System.currentTimeMillis() - t < 2000) {
-                    LivingEntity gt = WorldEventHandler.TACZ_GUN_LAST_HIT.get(owner.m_20148_());
-                    if (gt != null && gt.m_6084_()) assist = gt;
+                Long hitTime = WorldEventHandler.TACZ_GUN_LAST_HIT_TIME.get(owner.m_20148_());
+                if (hitTime != null && System.currentTimeMillis() - hitTime < 2000) {
+                    LivingEntity gunTarget = WorldEventHandler.TACZ_GUN_LAST_HIT.get(owner.m_20148_());
+                    if (gunTarget != null && gunTarget.m_6084_()) assist = gunTarget;
                 }
             }
             if (assist == null || !assist.m_6084_()) return false;
@@ -225,8 +225,8 @@ public class BodyguardLvl1Entity extends BodyguardEntity {
             // These checks stop the guard from ever taking the owner, or a guard of the same
             // owner, as its target.
             if (assist.m_20148_().equals(owner.m_20148_())) return false;
-            if (assist instanceof BodyguardEntity sib) {
-                if (getOwnerUUID() != null && getOwnerUUID().equals(sib.getOwnerUUID()))
+            if (assist instanceof BodyguardEntity sibling) {
+                if (getOwnerUUID() != null && getOwnerUUID().equals(sibling.getOwnerUUID()))
                     return false;
             }
             return true;

@@ -233,12 +233,12 @@ public class BodyguardLvl2Entity extends BodyguardEntity {
             // Ziel-Quelle: zuletzt vom Owner angegriffenes Ziel ODER TACZ-Schuss innerhalb 2 s
             assist = owner.m_21214_();
             if (assist == null || !assist.m_6084_()) {
-                Long t = WorldEventHandler.TACZ_GUN_LAST_HIT_TIME.get(owner.m_20148_());
+                Long hitTime = WorldEventHandler.TACZ_GUN_LAST_HIT_TIME.get(owner.m_20148_());
                 // The fallback only uses a gun hit from the last 2000 ms, looked up by the owner's
                 // UUID.
-                if (t != null && System.currentTimeMillis() - t < 2000) {
-                    LivingEntity gt = WorldEventHandler.TACZ_GUN_LAST_HIT.get(owner.m_20148_());
-                    if (gt != null && gt.m_6084_()) assist = gt;
+                if (hitTime != null && System.currentTimeMillis() - hitTime < 2000) {
+                    LivingEntity gunTarget = WorldEventHandler.TACZ_GUN_LAST_HIT.get(owner.m_20148_());
+                    if (gunTarget != null && gunTarget.m_6084_()) assist = gunTarget;
                 }
             }
             // Both sources may have produced nothing or a dead entity, so this is the single
@@ -249,8 +249,8 @@ public class BodyguardLvl2Entity extends BodyguardEntity {
             // Owner niemals angreifen
             if (assist.m_20148_().equals(owner.m_20148_())) return false;
             // Bodyguards desselben Owners nicht angreifen
-            if (assist instanceof BodyguardEntity sib) {
-                if (getOwnerUUID() != null && getOwnerUUID().equals(sib.getOwnerUUID()))
+            if (assist instanceof BodyguardEntity sibling) {
+                if (getOwnerUUID() != null && getOwnerUUID().equals(sibling.getOwnerUUID()))
                     return false;
             }
             return true;
