@@ -738,7 +738,7 @@ public class BodyguardEntity extends PathfinderMob {
             // wide spread of 0.5.
             float shotSpread = (f_19796_.m_188501_() < hitChance) ? 0.02F : 0.5F;
 
-            if (tryFireTaczGun(target, weapon, ammo, shotSpread)) {
+            if (tryFireSbwGun(target, weapon, ammo, shotSpread)) {
                 // Ammo is taken only when firing succeeds. The burst counter below goes down on
                 // failed shots too.
                 magazineAmmo--;
@@ -778,7 +778,7 @@ public class BodyguardEntity extends PathfinderMob {
      * Fires one SBW bullet using cached gun stats.
      * Falls back to instant damage if no bullet could be spawned.
      */
-    private boolean tryFireTaczGun(LivingEntity target, ItemStack gunStack, ItemStack ammoStack, float spread) {
+    private boolean tryFireSbwGun(LivingEntity target, ItemStack gunStack, ItemStack ammoStack, float spread) {
         if (!(this.m_9236_() instanceof ServerLevel sl)) return false;
         try {
             // Lazy read gun stats if not yet cached
@@ -812,7 +812,7 @@ public class BodyguardEntity extends PathfinderMob {
                                 .m_82546_(gunPos).m_82541_();
             Vec3 dir = applySpread(toTarget, spread);
 
-            boolean fired = spawnTaczBullet(dir, gunPos, sl);
+            boolean fired = spawnSbwBullet(dir, gunPos, sl);
 
             // Fallback instant damage when no bullet was spawned
             if (!fired) {
@@ -845,7 +845,7 @@ public class BodyguardEntity extends PathfinderMob {
      * Spawns an SBW bullet via SbwGuns.
      * Returns true if the bullet was spawned.
      */
-    private boolean spawnTaczBullet(Vec3 dir, Vec3 spawnPos, ServerLevel sl) {
+    private boolean spawnSbwBullet(Vec3 dir, Vec3 spawnPos, ServerLevel sl) {
         if (currentGunId == null) return false;
         SbwGuns.GunStats st = SbwGuns.stats(currentGunId.m_135815_());
         if (st == null) return false;
