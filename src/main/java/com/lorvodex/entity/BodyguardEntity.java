@@ -378,11 +378,11 @@ public class BodyguardEntity extends PathfinderMob {
         syncSlot(SLOT_BOOTS,  EquipmentSlot.FEET);
 
         // Weapon lives in SLOT_WEAPON → MAINHAND
-        ItemStack w = inventory.m_8020_(SLOT_WEAPON);
+        ItemStack weapon = inventory.m_8020_(SLOT_WEAPON);
         // The main hand is compared including count, while armour ignores count, so a change in
         // stack size alone still updates the held weapon.
-        if (!ItemStack.m_150942_(w, this.m_6844_(EquipmentSlot.MAINHAND)))
-            this.m_8061_(EquipmentSlot.MAINHAND, w.m_41619_() ? ItemStack.f_41583_ : w.m_41777_());
+        if (!ItemStack.m_150942_(weapon, this.m_6844_(EquipmentSlot.MAINHAND)))
+            this.m_8061_(EquipmentSlot.MAINHAND, weapon.m_41619_() ? ItemStack.f_41583_ : weapon.m_41777_());
     }
 
     private void syncSlot(int invSlot, EquipmentSlot eq) {
@@ -924,7 +924,7 @@ public class BodyguardEntity extends PathfinderMob {
     }
 
     /** Reflection helper: sets a declared field on an object; throws if the field is absent. */
-    private static void rf(Class<?> cls, Object obj, String field, Object val) throws Exception {
+    private static void setField(Class<?> cls, Object obj, String field, Object val) throws Exception {
         Field f = cls.getDeclaredField(field);
         f.setAccessible(true);
         f.set(obj, val);
