@@ -679,8 +679,7 @@ public class BodyguardEntity extends PathfinderMob {
         // Returns false while no gun stats are loaded, so reloads cannot start without a resolved
         // ammo id.
         if (ammoStack.m_41619_() || currentAmmoId == null) return false;
-        ResourceLocation stackAmmoId = getAmmoIdFromStack(ammoStack);
-        return currentAmmoId.equals(stackAmmoId);
+        return currentAmmoId.equals(getAmmoIdFromStack(ammoStack));
     }
 
     // ── Combat ───────────────────────────────────────────────────────────────
