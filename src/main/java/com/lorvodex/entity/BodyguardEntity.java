@@ -425,39 +425,39 @@ public class BodyguardEntity extends PathfinderMob {
         // The retaliation logic runs only on the server and only when damage was actually applied.
         if (!hurt || this.m_9236_().f_46443_) return hurt;
 
-            if (source.m_7639_() instanceof LivingEntity attacker) {
-                // Hard filter: never retaliate/alert same-family (own-side) attackers.
-                if (ownerUUID != null && attacker.m_20148_().equals(ownerUUID)) {
-                    this.m_6703_(null);
-                    this.m_6710_(null);
-                    return hurt;
-                }
-                if (attacker instanceof BodyguardEntity sibling && ownerUUID != null && ownerUUID.equals(sibling.getOwnerUUID())) {
-                    this.m_6703_(null);
-                    this.m_6710_(null);
-                    return hurt;
-                }
+        if (source.m_7639_() instanceof LivingEntity attacker) {
+            // Hard filter: never retaliate/alert same-family (own-side) attackers.
+            if (ownerUUID != null && attacker.m_20148_().equals(ownerUUID)) {
+                this.m_6703_(null);
+                this.m_6710_(null);
+                return hurt;
+            }
+            if (attacker instanceof BodyguardEntity sibling && ownerUUID != null && ownerUUID.equals(sibling.getOwnerUUID())) {
+                this.m_6703_(null);
+                this.m_6710_(null);
+                return hurt;
+            }
 
-                // Group retaliation — alert radius 48 units in follow mode, 16 units in static mode
-                if (ownerUUID != null) {
-                    final UUID ownerId = ownerUUID; // effectively final copy for lambda
-                    // In follow mode the whole follow-mode group within 48 blocks switches to the
-                    // attacker, including this guard and guards that already have a target.
-                    if (isInFollowMode()) {
-                        // Broadcast to all follow-mode siblings up to 48 units
-                        this.m_9236_().m_6443_(BodyguardEntity.class,
-                                this.m_20191_().m_82400_(48),
-                                (entity) -> ownerId.equals(entity.ownerUUID) && entity.isInFollowMode())
-                            .forEach(e -> e.m_6710_(attacker));
-                    } else {
-                        // Static mode: only nearby siblings (16 units) that have no target yet
-                        this.m_9236_().m_6443_(BodyguardEntity.class,
-                                this.m_20191_().m_82400_(16),
-                                entity -> ownerId.equals(entity.ownerUUID) && entity != this)
-                            .forEach(e -> { if (e.m_5448_() == null) e.m_6710_(attacker); });
-                    }
+            // Group retaliation — alert radius 48 units in follow mode, 16 units in static mode
+            if (ownerUUID != null) {
+                final UUID ownerId = ownerUUID; // effectively final copy for lambda
+                // In follow mode the whole follow-mode group within 48 blocks switches to the
+                // attacker, including this guard and guards that already have a target.
+                if (isInFollowMode()) {
+                    // Broadcast to all follow-mode siblings up to 48 units
+                    this.m_9236_().m_6443_(BodyguardEntity.class,
+                            this.m_20191_().m_82400_(48),
+                            (entity) -> ownerId.equals(entity.ownerUUID) && entity.isInFollowMode())
+                        .forEach(e -> e.m_6710_(attacker));
+                } else {
+                    // Static mode: only nearby siblings (16 units) that have no target yet
+                    this.m_9236_().m_6443_(BodyguardEntity.class,
+                            this.m_20191_().m_82400_(16),
+                            entity -> ownerId.equals(entity.ownerUUID) && entity != this)
+                        .forEach(e -> { if (e.m_5448_() == null) e.m_6710_(attacker); });
                 }
             }
+        }
 
         return hurt;
     }
@@ -691,18 +691,18 @@ public class BodyguardEntity extends PathfinderMob {
         if (isGun(weapon)) {
             // ── Magazine / reload management ─────────────────────────────────
             if (isReloading) return; // busy reloading — skip shot
-                        // Lazy-init magazine so it starts full
-                        if (magazineAmmo < 0) magazineAmmo = cachedMaxAmmo;
-                        // In static mode with the config flag enabled, reloads need no ammo items.
-                        boolean infiniteAmmo = !isFollowing
-                                        && MilitaryBaseConfig.STATIC_MODE_INFINITE_AMMO.get();
+            // Lazy-init magazine so it starts full
+            if (magazineAmmo < 0) magazineAmmo = cachedMaxAmmo;
+            // In static mode with the config flag enabled, reloads need no ammo items.
+            boolean infiniteAmmo = !isFollowing
+                    && MilitaryBaseConfig.STATIC_MODE_INFINITE_AMMO.get();
             // An empty magazine starts a reload when ammo is available, or infinite, and no shot
             // is fired this tick. With no ammo left, the guard swings at targets within 3 blocks
             // instead.
             if (magazineAmmo == 0) {
-                                if (infiniteAmmo) {
-                                        startReload();
-                                } else if (findFilledAmmoSlot() >= 0) {
+                if (infiniteAmmo) {
+                    startReload();
+                } else if (findFilledAmmoSlot() >= 0) {
                     startReload();
                 } else if (isAllAmmoSlotsEmpty()) {
                     // No ammo at all → swing if enemy is close
@@ -714,7 +714,7 @@ public class BodyguardEntity extends PathfinderMob {
                 return;
             }
 
-                        // Burst scheduler:
+            // Burst scheduler:
             // burst size comes from getRandomBurstSize().
             // During an active burst, only shotIntervalMs gates shots.
             // After the burst, burstPauseUntilMs adds a pause of getBurstPauseMs()
@@ -939,18 +939,18 @@ public class BodyguardEntity extends PathfinderMob {
     /** Ticks between melee swings (no-ammo mode). 20 ticks = 1 second. */
     protected int getMeleeCooldownTicks(ItemStack weapon) { return 20; }
 
-        /** Maximum engagement range in blocks; targets beyond it are dropped. */
-        protected double getMaxEngagementRange() { return Double.MAX_VALUE; }
+    /** Maximum engagement range in blocks; targets beyond it are dropped. */
+    protected double getMaxEngagementRange() { return Double.MAX_VALUE; }
 
-        /** Hit probability for a shot at the given distance. */
-        protected float getHitChanceForDistance(double dist) { return 1.0F; }
+    /** Hit probability for a shot at the given distance. */
+    protected float getHitChanceForDistance(double dist) { return 1.0F; }
 
-        /** Minimum milliseconds allowed between shots in this tier's fire mode. */
-        protected long getMinShotIntervalMs() { return 50L; }
+    /** Minimum milliseconds allowed between shots in this tier's fire mode. */
+    protected long getMinShotIntervalMs() { return 50L; }
 
-        protected int getRandomBurstSize() { return 1; }
+    protected int getRandomBurstSize() { return 1; }
 
-        protected long getBurstPauseMs() { return 0L; }
+    protected long getBurstPauseMs() { return 0L; }
 
     // ── Inner: Combat Goal ───────────────────────────────────────────────────
 
@@ -1061,7 +1061,7 @@ public class BodyguardEntity extends PathfinderMob {
 
     // ── Inner: Stay-at-position goal ─────────────────────────────────────────
 
-        private class BodyguardStayGoal extends Goal {
+    private class BodyguardStayGoal extends Goal {
         BodyguardStayGoal() { this.m_7021_(EnumSet.of(Goal.Flag.MOVE)); }
 
         @Override
