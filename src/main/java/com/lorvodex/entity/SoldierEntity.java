@@ -282,7 +282,7 @@ public class SoldierEntity extends PathfinderMob implements RangedAttackMob {
         Player player = this.m_9236_().m_45930_(this, -1.0D);
         // Without a nearby player, or with the nearest one farther than 100 blocks, the soldier is
         // removed outright.
-        if (player == null || player.m_20270_((Entity) this) > 100.0D) this.m_146870_();
+        if (player == null || player.m_20270_(this) > 100.0D) this.m_146870_();
     }
 
     @Override
@@ -312,10 +312,10 @@ public class SoldierEntity extends PathfinderMob implements RangedAttackMob {
             LivingEntity target = this.m_5448_();
             // Targets beyond 30 blocks are dropped. The grudge check below uses the same 30-block
             // limit, so a grudge target is never re-engaged while out of range.
-            if (target != null && this.m_20270_((Entity) target) > 30.0D) this.m_6710_((LivingEntity) null);
+            if (target != null && this.m_20270_(target) > 30.0D) this.m_6710_(null);
             // Re-engage grudge target if idle
             if (this.m_5448_() == null && this.grudgeTarget != null) {
-                if (this.grudgeTarget.m_6084_() && this.m_20270_((Entity) this.grudgeTarget) <= 30.0D) {
+                if (this.grudgeTarget.m_6084_() && this.m_20270_(this.grudgeTarget) <= 30.0D) {
                     this.m_6710_(this.grudgeTarget);
                 } else {
                     // Once cleared, the grudge is gone until the next hit.

@@ -664,7 +664,7 @@ public class SwatSoldierEntity extends PathfinderMob implements RangedAttackMob 
             double ox = Math.cos(yawRad) * offset * 2.5;
             double oz = Math.sin(yawRad) * offset * 2.5;
             follower.m_7678_(this.m_20185_() + ox, this.m_20186_(), this.m_20189_() + oz,
-                    (float) this.m_146908_(), 0f);
+                    this.m_146908_(), 0f);
 
             // Finalized as TRIGGERED after leaderUUID is set, so the follower arms itself and gets
             // its follow goal but never becomes a leader.
