@@ -474,14 +474,14 @@ public class SoldierEntity extends PathfinderMob implements RangedAttackMob {
     }
 
     private void equipArmor() {
-        var h = getArsenalItem("DESERT_MILITARY_ARMOR_HELMET");
-        var c = getArsenalItem("DESERT_MILITARY_ARMOR_CHESTPLATE");
-        var l = getArsenalItem("DESERT_MILITARY_ARMOR_LEGGINGS");
-        var b = getArsenalItem("DESERT_MILITARY_ARMOR_BOOTS");
-        if (h != null) this.m_8061_(EquipmentSlot.HEAD, new ItemStack(h));
-        if (c != null) this.m_8061_(EquipmentSlot.CHEST, new ItemStack(c));
-        if (l != null) this.m_8061_(EquipmentSlot.LEGS, new ItemStack(l));
-        if (b != null) this.m_8061_(EquipmentSlot.FEET, new ItemStack(b));
+        var helmet = getArsenalItem("DESERT_MILITARY_ARMOR_HELMET");
+        var chest = getArsenalItem("DESERT_MILITARY_ARMOR_CHESTPLATE");
+        var legs = getArsenalItem("DESERT_MILITARY_ARMOR_LEGGINGS");
+        var boots = getArsenalItem("DESERT_MILITARY_ARMOR_BOOTS");
+        if (helmet != null) this.m_8061_(EquipmentSlot.HEAD, new ItemStack(helmet));
+        if (chest != null) this.m_8061_(EquipmentSlot.CHEST, new ItemStack(chest));
+        if (legs != null) this.m_8061_(EquipmentSlot.LEGS, new ItemStack(legs));
+        if (boots != null) this.m_8061_(EquipmentSlot.FEET, new ItemStack(boots));
         this.m_21409_(EquipmentSlot.HEAD, 0.0f);
         this.m_21409_(EquipmentSlot.CHEST, 0.0f);
         this.m_21409_(EquipmentSlot.LEGS, 0.0f);
@@ -489,7 +489,7 @@ public class SoldierEntity extends PathfinderMob implements RangedAttackMob {
         this.m_21409_(EquipmentSlot.MAINHAND, 0.0f);
         // Only the chestplate marks armor as done, so missing other pieces never stop the retries,
         // while a missing chestplate retries every tick.
-        if (c != null) this.armorAssigned = true; // chest is the key piece
+        if (chest != null) this.armorAssigned = true; // chest is the key piece
     }
 
     private static net.minecraft.world.item.Item getArsenalItem(String fieldName) {

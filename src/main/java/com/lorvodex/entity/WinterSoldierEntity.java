@@ -457,22 +457,22 @@ public class WinterSoldierEntity extends PathfinderMob implements RangedAttackMo
     }
 
     private void equipArmor() {
-        Item matRaider = getArsenalItem("SWAT_ARMOR_HELMET");
-        Item matSpider = getArsenalItem("WINTER_MILITARY_ARMOR_CHESTPLATE");
-        Item matWiking = getArsenalItem("WINTER_MILITARY_ARMOR_LEGGINGS");
-        Item matPitViper = getArsenalItem("WINTER_MILITARY_ARMOR_BOOTS");
+        Item helmet = getArsenalItem("SWAT_ARMOR_HELMET");
+        Item chest = getArsenalItem("WINTER_MILITARY_ARMOR_CHESTPLATE");
+        Item legs = getArsenalItem("WINTER_MILITARY_ARMOR_LEGGINGS");
+        Item boots = getArsenalItem("WINTER_MILITARY_ARMOR_BOOTS");
 
-        if (matRaider != null) {
-            this.m_8061_(EquipmentSlot.HEAD, new ItemStack(matRaider));
+        if (helmet != null) {
+            this.m_8061_(EquipmentSlot.HEAD, new ItemStack(helmet));
         }
-        if (matSpider != null) {
-            this.m_8061_(EquipmentSlot.CHEST, new ItemStack(matSpider));
+        if (chest != null) {
+            this.m_8061_(EquipmentSlot.CHEST, new ItemStack(chest));
         }
-        if (matWiking != null) {
-            this.m_8061_(EquipmentSlot.LEGS, new ItemStack(matWiking));
+        if (legs != null) {
+            this.m_8061_(EquipmentSlot.LEGS, new ItemStack(legs));
         }
-        if (matPitViper != null) {
-            this.m_8061_(EquipmentSlot.FEET, new ItemStack(matPitViper));
+        if (boots != null) {
+            this.m_8061_(EquipmentSlot.FEET, new ItemStack(boots));
         }
 
         // Equipment never drops through the vanilla chance
@@ -484,7 +484,7 @@ public class WinterSoldierEntity extends PathfinderMob implements RangedAttackMo
 
         // Armor counts as assigned only when the chestplate resolved. The other pieces may be
         // missing and the tick will still stop retrying.
-        if (matSpider != null) this.armorAssigned = true;
+        if (chest != null) this.armorAssigned = true;
     }
 
     /**
