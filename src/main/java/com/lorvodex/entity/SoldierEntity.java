@@ -391,9 +391,9 @@ public class SoldierEntity extends PathfinderMob implements RangedAttackMob {
         float yawRad = (float) Math.toRadians(this.m_146908_());
         double sideX = -Math.cos(yawRad) * 0.28;  // perpendicular to look direction
         double sideZ = -Math.sin(yawRad) * 0.28;
-        double backX = -Math.sin(yawRad) * 0.35;  // slightly forward along look direction
-        double backZ = Math.cos(yawRad) * 0.35;
-        Vec3 gunPos = new Vec3(this.m_20185_() + sideX + backX, this.m_20186_() + 1.2, this.m_20189_() + sideZ + backZ);
+        double fwdX = -Math.sin(yawRad) * 0.35;  // slightly forward along look direction
+        double fwdZ = Math.cos(yawRad) * 0.35;
+        Vec3 gunPos = new Vec3(this.m_20185_() + sideX + fwdX, this.m_20186_() + 1.2, this.m_20189_() + sideZ + fwdZ);
 
         // Aim at target chest
         double aimY = target.m_20186_() + target.m_20206_() * 0.6;
@@ -450,15 +450,15 @@ public class SoldierEntity extends PathfinderMob implements RangedAttackMob {
     }
 
     /**
-     * The deg value is added as a raw offset to each component of a unit vector and the result is
-     * renormalized, so despite the name it is not an angle in degrees. Zero or negative input
-     * returns the direction unchanged.
+     * The spread value is added as a raw offset to each component of a unit vector and the result
+     * is renormalized, so it is not an angle. Zero or negative input returns the direction
+     * unchanged.
      */
-    private Vec3 applySpread(Vec3 dir, float deg) {
-        if (deg <= 0.0f) return dir;
-        float dx = (this.f_19796_.m_188501_() - 0.5f) * 2.0f * deg;
-        float dy = (this.f_19796_.m_188501_() - 0.5f) * 2.0f * deg;
-        float dz = (this.f_19796_.m_188501_() - 0.5f) * 2.0f * deg;
+    private Vec3 applySpread(Vec3 dir, float spread) {
+        if (spread <= 0.0f) return dir;
+        float dx = (this.f_19796_.m_188501_() - 0.5f) * 2.0f * spread;
+        float dy = (this.f_19796_.m_188501_() - 0.5f) * 2.0f * spread;
+        float dz = (this.f_19796_.m_188501_() - 0.5f) * 2.0f * spread;
         return dir.m_82520_((double)dx, (double)dy, (double)dz).m_82541_();
     }
 
@@ -499,8 +499,8 @@ public class SoldierEntity extends PathfinderMob implements RangedAttackMob {
             Class<?> items = Class.forName("net.marblednull.marbledsarsenal.init.ModItems");
             java.lang.reflect.Field f = items.getDeclaredField(fieldName);
             f.setAccessible(true);
-            Object reg = f.get(null);
-            return (net.minecraft.world.item.Item) reg.getClass().getMethod("get").invoke(reg);
+            Object registryObject = f.get(null);
+            return (net.minecraft.world.item.Item) registryObject.getClass().getMethod("get").invoke(registryObject);
         } catch (Exception e) { return null; }
     }
 
@@ -549,10 +549,10 @@ public class SoldierEntity extends PathfinderMob implements RangedAttackMob {
             follower.leaderUUID = this.m_20148_();
             follower.isFollowerRight = isRight;
             double yawRad = Math.toRadians(this.m_146908_());
-            double sideX = isRight ? -1.0 : 1.0;
-            follower.m_7678_(this.m_20185_() + sideX*Math.cos(yawRad)*2.5,
+            double side = isRight ? -1.0 : 1.0;
+            follower.m_7678_(this.m_20185_() + side*Math.cos(yawRad)*2.5,
                     this.m_20186_(),
-                    this.m_20189_() + sideX*Math.sin(yawRad)*2.5,
+                    this.m_20189_() + side*Math.sin(yawRad)*2.5,
                     this.m_146908_(), 0.0f);
             follower.m_6518_(level, level.m_6436_(follower.m_20183_()),
                     net.minecraft.world.entity.MobSpawnType.TRIGGERED, null, null);

@@ -382,10 +382,10 @@ public class SwatSoldierEntity extends PathfinderMob implements RangedAttackMob 
             // Drop targets that are too far away
             LivingEntity target = m_5448_();
             if (target != null) {
-                double distSq = m_20270_(target);
+                double dist = m_20270_(target);
                 // Targets beyond 30 blocks are dropped, and the grudge below uses the same
                 // 30-block limit so a dropped target is not picked straight back up.
-                if (distSq > 30.0) {
+                if (dist > 30.0) {
                     m_6710_(null);
                 }
             }
@@ -440,7 +440,7 @@ public class SwatSoldierEntity extends PathfinderMob implements RangedAttackMob 
     }
 
     @Override
-    public void m_6504_(LivingEntity target, float f) {
+    public void m_6504_(LivingEntity target, float distanceFactor) {
         if (currentStats == null) return;
         // Cadence uses wall-clock milliseconds, not ticks, so it follows shot_interval even if the
         // tick rate changes.
@@ -599,9 +599,9 @@ public class SwatSoldierEntity extends PathfinderMob implements RangedAttackMob 
             Class<?> items = Class.forName("net.marblednull.marbledsarsenal.init.ModItems");
             Field f = items.getDeclaredField(fieldName);
             f.setAccessible(true);
-            Object obj = f.get(null);
-            // obj is a registry holder; resolve the item via get()
-            return (Item) obj.getClass().getMethod("get").invoke(obj);
+            Object registryObject = f.get(null);
+            // registryObject is a registry holder; resolve the item via get()
+            return (Item) registryObject.getClass().getMethod("get").invoke(registryObject);
         } catch (Exception e) {
             return null;
         }

@@ -191,7 +191,7 @@ public class WinterSoldierEntity extends PathfinderMob implements RangedAttackMo
     public SpawnGroupData m_6518_(ServerLevelAccessor level, DifficultyInstance difficulty,
                                   MobSpawnType spawnType, @Nullable SpawnGroupData groupData,
                                   @Nullable CompoundTag tag) {
-        SpawnGroupData sgd = super.m_6518_(level, difficulty, spawnType, groupData, tag);
+        SpawnGroupData result = super.m_6518_(level, difficulty, spawnType, groupData, tag);
         // NATURAL + CHUNK_GENERATION spawns without a leader become group leaders
         boolean isGroupSpawn = spawnType == MobSpawnType.NATURAL
                 || spawnType == MobSpawnType.CHUNK_GENERATION;
@@ -213,7 +213,7 @@ public class WinterSoldierEntity extends PathfinderMob implements RangedAttackMo
         if (this.leaderUUID != null) {
             this.f_21345_.m_25352_(3, new FollowLeaderGoal(this, this.leaderUUID, this.isFollowerRight));
         }
-        return sgd;
+        return result;
     }
 
     // Grudge System
@@ -306,8 +306,8 @@ public class WinterSoldierEntity extends PathfinderMob implements RangedAttackMo
         // Persistent mobs stay. Otherwise the entity despawns when no player exists or the nearest
         // player is more than 100 blocks away.
         if (this.m_21532_()) return;
-        Player p = this.m_9236_().m_45930_(this, -1.0);
-        if (p == null || p.m_20270_(this) > 100.0) this.m_146870_();
+        Player player = this.m_9236_().m_45930_(this, -1.0);
+        if (player == null || player.m_20270_(this) > 100.0) this.m_146870_();
     }
 
     @Override
@@ -327,10 +327,10 @@ public class WinterSoldierEntity extends PathfinderMob implements RangedAttackMo
             if (!armorAssigned) { equipArmor(); if (armorAssigned) forceEquipmentSync(); }
         }
         if (this.m_9236_().f_46443_) return;
-        LivingEntity lt = this.m_5448_();
+        LivingEntity target = this.m_5448_();
         // Targets farther than 30 blocks are dropped. The grudge target is re-acquired only while
         // it is alive and within 30 blocks, and is otherwise forgotten.
-        if (lt != null && this.m_20270_(lt) > 30.0) this.m_6710_(null);
+        if (target != null && this.m_20270_(target) > 30.0) this.m_6710_(null);
         if (this.m_5448_() == null && this.grudgeTarget != null) {
             if (this.grudgeTarget.m_6084_() && this.m_20270_(this.grudgeTarget) <= 30.0) this.m_6710_(this.grudgeTarget);
             else this.grudgeTarget = null;
@@ -350,8 +350,8 @@ public class WinterSoldierEntity extends PathfinderMob implements RangedAttackMo
             String id = SbwGuns.randomGunId(this.f_19796_, SbwGuns.SOLDIER_POOL);
             SbwGuns.GunStats st = SbwGuns.stats(id);
             if (st == null) return;
-            ItemStack gs = SbwGuns.createGunStack(id);
-            if (gs.m_41619_()) return;
+            ItemStack stack = SbwGuns.createGunStack(id);
+            if (stack.m_41619_()) return;
             this.currentGunId = id; this.currentStats = st;
             // Magazine size is at least 1, damage at least 1.0, and reload at least 20 ticks,
             // whatever the stats say.
@@ -359,8 +359,8 @@ public class WinterSoldierEntity extends PathfinderMob implements RangedAttackMo
             this.shotIntervalMs = st.shotIntervalMs;
             this.bulletDamage = Math.max(1.0f, st.damage);
             this.reloadDurationTicks = Math.max(20, st.emptyReload);
-            this.currentGunStack = gs;
-            this.m_8061_(EquipmentSlot.MAINHAND, gs);
+            this.currentGunStack = stack;
+            this.m_8061_(EquipmentSlot.MAINHAND, stack);
             this.m_21409_(EquipmentSlot.MAINHAND, 0.0f);
             this.gunAssigned = true;
         } catch (Exception ignored) {}
@@ -388,11 +388,11 @@ public class WinterSoldierEntity extends PathfinderMob implements RangedAttackMo
         // The muzzle offset is 0.28 blocks to the side and 0.35 blocks forward of the body yaw, at
         // 1.2 blocks above the feet. At yaw 0 this places it 0.28 on -X and 0.35 on +Z.
         float bodyYaw = (float) Math.toRadians(this.m_146908_());
-        double sideR = -Math.cos(bodyYaw) * 0.28;
+        double sideX = -Math.cos(bodyYaw) * 0.28;
         double sideZ = -Math.sin(bodyYaw) * 0.28;
-        double fwdR = -Math.sin(bodyYaw) * 0.35;
+        double fwdX = -Math.sin(bodyYaw) * 0.35;
         double fwdZ = Math.cos(bodyYaw) * 0.35;
-        Vec3 spawnPos = new Vec3(this.m_20185_() + sideR + fwdR, this.m_20186_() + 1.2, this.m_20189_() + sideZ + fwdZ);
+        Vec3 spawnPos = new Vec3(this.m_20185_() + sideX + fwdX, this.m_20186_() + 1.2, this.m_20189_() + sideZ + fwdZ);
 
         // The aim point is at 60% of the target's height. The vector runs from the muzzle
         // position, not from the eyes, so the spread is applied relative to where the bullet
@@ -440,10 +440,10 @@ public class WinterSoldierEntity extends PathfinderMob implements RangedAttackMo
         if (spread <= 0.0f) return dir;
         // Each axis is offset by a uniform value in [-spread, spread] before renormalising. With
         // spread 0.15, each component of the unit direction can move by up to 0.15.
-        float yawOffset = (this.f_19796_.m_188501_() - 0.5f) * 2.0f * spread;
-        float pitchOffset = (this.f_19796_.m_188501_() - 0.5f) * 2.0f * spread;
-        float rollOffset = (this.f_19796_.m_188501_() - 0.5f) * 2.0f * spread;
-        return dir.m_82520_(yawOffset, pitchOffset, rollOffset).m_82541_();
+        float dx = (this.f_19796_.m_188501_() - 0.5f) * 2.0f * spread;
+        float dy = (this.f_19796_.m_188501_() - 0.5f) * 2.0f * spread;
+        float dz = (this.f_19796_.m_188501_() - 0.5f) * 2.0f * spread;
+        return dir.m_82520_(dx, dy, dz).m_82541_();
     }
 
     private void forceEquipmentSync() {
