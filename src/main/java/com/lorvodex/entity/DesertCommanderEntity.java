@@ -537,7 +537,7 @@ public class DesertCommanderEntity extends PathfinderMob implements RangedAttack
     }
 
     private void setArmorSlot(EquipmentSlot slot, ResourceLocation key) {
-        Item item = (Item) ForgeRegistries.ITEMS.getValue(key);
+        Item item = ForgeRegistries.ITEMS.getValue(key);
         if (item != null) this.m_8061_(slot, new ItemStack(item));
     }
 
@@ -574,7 +574,7 @@ public class DesertCommanderEntity extends PathfinderMob implements RangedAttack
         // to the side along the leader's yaw and at its height.
         for (int i = 0; i < 2; i++) {
             boolean rightSide = (i == 0);
-            SoldierEntity follower = (SoldierEntity) ((EntityType) ModEntities.SOLDIER.get()).m_20615_(level);
+            SoldierEntity follower = ModEntities.SOLDIER.get().m_20615_(level);
             if (follower == null) continue;
             follower.initAsFollower(this.m_20148_(), rightSide);
             double yaw = Math.toRadians(this.m_146908_());
@@ -597,7 +597,7 @@ public class DesertCommanderEntity extends PathfinderMob implements RangedAttack
             if (w <= 0) return false;
             // For natural spawns, the weight acts as a percent chance. For example, a weight of 30
             // passes when the roll of 0..99 is below 30.
-            if (random.m_188503_(100) >= (int) w) return false;
+            if (random.m_188503_(100) >= w) return false;
         }
         int minDist = MilitaryBaseConfig.squadMinDistance();
         // Spawning is blocked by any commander within minDist horizontally and 64 blocks

@@ -301,8 +301,8 @@ public class SwatCommanderEntity extends PathfinderMob implements RangedAttackMo
         // Despawn check. A mob marked persistent, as spawn-egg mobs are, stays. Otherwise the mob
         // is removed outright once no player is within 100 blocks, and the usual random despawn
         // chance is not used.
-        var nearest = this.m_9236_().m_45930_((Entity) this, -1.0d);
-        if (nearest == null || nearest.m_20270_((Entity) this) > 100.0) {
+        var nearest = this.m_9236_().m_45930_(this, -1.0d);
+        if (nearest == null || nearest.m_20270_(this) > 100.0) {
             this.m_146870_();
         }
     }
@@ -447,7 +447,7 @@ public class SwatCommanderEntity extends PathfinderMob implements RangedAttackMo
         // Damage is applied directly only when no bullet entity could be spawned, so a shot never
         // does damage twice.
         if (!spawned && !miss)
-            target.m_6469_(this.m_269291_().m_269333_((LivingEntity) this), bulletDamage);
+            target.m_6469_(this.m_269291_().m_269333_(this), bulletDamage);
 
         if (currentAmmo <= 0) startReload();
 
@@ -573,15 +573,15 @@ public class SwatCommanderEntity extends PathfinderMob implements RangedAttackMo
             boolean right = (i == 0);
             var follower = ModEntities.SWAT_SOLDIER.get().m_20615_(serverLevel);
             if (follower != null) {
-                ((SwatSoldierEntity) follower).initAsFollower(this.m_20148_(), right);
+                follower.initAsFollower(this.m_20148_(), right);
                 double yawRad = Math.toRadians(this.m_146908_());
                 double offsetX = (right ? -1 : 1) * Math.cos(yawRad) * 2.5;
                 double offsetZ = (right ? -1 : 1) * Math.sin(yawRad) * 2.5;
-                ((SwatSoldierEntity) follower).m_7678_(
+                follower.m_7678_(
                         this.m_20185_() + offsetX, this.m_20186_(),
                         this.m_20189_() + offsetZ, this.m_146908_(), 0f);
-                ((SwatSoldierEntity) follower).m_6518_(serverLevel, serverLevel.m_6436_(follower.m_20183_()), MobSpawnType.TRIGGERED, null, null);
-                serverLevel.m_7967_((Entity) follower);
+                follower.m_6518_(serverLevel, serverLevel.m_6436_(follower.m_20183_()), MobSpawnType.TRIGGERED, null, null);
+                serverLevel.m_7967_(follower);
             }
         }
     }
