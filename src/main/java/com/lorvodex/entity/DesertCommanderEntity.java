@@ -407,8 +407,7 @@ public class DesertCommanderEntity extends PathfinderMob implements RangedAttack
             startReload();
             return;
         }
-        Level worldObj = this.m_9236_();
-        if (!(worldObj instanceof ServerLevel slevel)) return;
+        if (!(this.m_9236_() instanceof ServerLevel slevel)) return;
         // Each burst is 4 to 7 shots. After the last shot of a burst, firing waits 900 ms before a
         // new burst can start.
         if (this.burstShotsRemaining <= 0) {
@@ -455,8 +454,7 @@ public class DesertCommanderEntity extends PathfinderMob implements RangedAttack
         if (this.isReloading) return;
         this.isReloading = true;
         this.reloadCountdown = this.reloadDurationTicks;
-        Level worldObj = this.m_9236_();
-        if (worldObj instanceof ServerLevel slevel && this.currentStats != null) {
+        if (this.m_9236_() instanceof ServerLevel slevel && this.currentStats != null) {
             SbwGuns.playReload(slevel, this, this.currentStats);
         }
     }
@@ -481,8 +479,7 @@ public class DesertCommanderEntity extends PathfinderMob implements RangedAttack
     }
 
     private void forceEquipmentSync() {
-        Level worldObj = this.m_9236_();
-        if (!(worldObj instanceof ServerLevel slevel)) return;
+        if (!(this.m_9236_() instanceof ServerLevel slevel)) return;
         List<Pair<EquipmentSlot, ItemStack>> list = new ArrayList<>();
         // Every non-empty slot is sent in one packet. If all slots are empty, nothing is sent.
         for (EquipmentSlot s : EquipmentSlot.values()) {
@@ -528,9 +525,7 @@ public class DesertCommanderEntity extends PathfinderMob implements RangedAttack
             f.setAccessible(true);
             Object regObj = f.get(null);
             // RegistryObject<T>.get() returns the item
-            java.lang.reflect.Method getMethod = regObj.getClass().getMethod("get");
-            Object itemObj = getMethod.invoke(regObj);
-            return (net.minecraft.world.item.Item) itemObj;
+            return (net.minecraft.world.item.Item) regObj.getClass().getMethod("get").invoke(regObj);
         } catch (Exception ignored) {
             return null;
         }

@@ -506,8 +506,7 @@ public class SwatCommanderEntity extends PathfinderMob implements RangedAttackMo
         Item desertLeggings   = getArsenalItem("SWAT_ARMOR_LEGGINGS");
         Item desertBoots      = getArsenalItem("SWAT_ARMOR_BOOTS");
 
-        Item helmet = desertHelmet;
-        if (helmet  != null) this.m_8061_(EquipmentSlot.HEAD,  new ItemStack(helmet));
+        if (desertHelmet != null) this.m_8061_(EquipmentSlot.HEAD,  new ItemStack(desertHelmet));
         if (desertChest != null) this.m_8061_(EquipmentSlot.CHEST, new ItemStack(desertChest));
         if (desertLeggings != null) this.m_8061_(EquipmentSlot.LEGS, new ItemStack(desertLeggings));
         if (desertBoots != null) this.m_8061_(EquipmentSlot.FEET, new ItemStack(desertBoots));

@@ -537,8 +537,7 @@ public class WinterCommanderEntity extends PathfinderMob implements RangedAttack
         Item desertLeggings = getArsenalItem("WINTER_MILITARY_ARMOR_LEGGINGS");
         Item desertBoots    = getArsenalItem("WINTER_MILITARY_ARMOR_BOOTS");
 
-        Item helmet = desertHelmet;
-        if (helmet != null)         m_8061_(EquipmentSlot.HEAD,  new ItemStack(helmet));
+        if (desertHelmet != null)   m_8061_(EquipmentSlot.HEAD,  new ItemStack(desertHelmet));
         if (desertChest != null)    m_8061_(EquipmentSlot.CHEST, new ItemStack(desertChest));
         if (desertLeggings != null) m_8061_(EquipmentSlot.LEGS,  new ItemStack(desertLeggings));
         if (desertBoots != null)    m_8061_(EquipmentSlot.FEET,  new ItemStack(desertBoots));
