@@ -436,10 +436,10 @@ public class DesertCommanderEntity extends PathfinderMob implements RangedAttack
         float spread = intentionalMiss ? 0.15f : 0.02f;
         dir = applySpread(dir.m_82541_(), spread);
         SbwGuns.playFire(slevel, this, this.currentStats);
-        boolean ok = SbwGuns.spawnBullet(this, slevel, muzzle, dir, this.currentStats);
+        boolean spawned = SbwGuns.spawnBullet(this, slevel, muzzle, dir, this.currentStats);
         // If no bullet entity could be spawned, a planned hit is applied as direct damage, so the
         // shot still counts.
-        if (!ok && !intentionalMiss) {
+        if (!spawned && !intentionalMiss) {
             target.m_6469_(this.m_269291_().m_269333_(this), this.bulletDamage);
         }
         // Reload starts right after the last round instead of waiting for the next attack call.

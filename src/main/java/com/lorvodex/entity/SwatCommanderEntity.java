@@ -166,8 +166,8 @@ public class SwatCommanderEntity extends PathfinderMob implements RangedAttackMo
         // Natural and chunk-generation spawns become squad leaders unless a leader was already
         // set, so spawn eggs, commands and the followers made below never spawn squads of their
         // own.
-        boolean fromDatapack = reason == MobSpawnType.NATURAL || reason == MobSpawnType.CHUNK_GENERATION;
-        if (fromDatapack && leaderUUID == null) {
+        boolean natural = reason == MobSpawnType.NATURAL || reason == MobSpawnType.CHUNK_GENERATION;
+        if (natural && leaderUUID == null) {
             this.isGroupLeader = true;
         }
 
@@ -177,7 +177,7 @@ public class SwatCommanderEntity extends PathfinderMob implements RangedAttackMo
 
         // A pick can fail when the gun has no stats or yields an empty stack, so up to five picks
         // are made here and the tick keeps retrying until gunAssigned is set.
-        for (int rebroll = 0; rebroll < 5 && !gunAssigned; rebroll++) giveRandomGun();
+        for (int i = 0; i < 5 && !gunAssigned; i++) giveRandomGun();
         equipArmor();
 
         // Followers are spawned only after this leader has its gun and armor, and only on a
@@ -198,31 +198,31 @@ public class SwatCommanderEntity extends PathfinderMob implements RangedAttackMo
     @Override
     public boolean m_6469_(DamageSource source, float amount) {
         // ── Friendly-fire protection — check FIRST ────────────────────────
-        Entity causingEntity0 = source.m_7639_();
+        Entity indirect = source.m_7639_();
         // Friendly-fire check runs before super so a squad member's hit causes no damage, no
         // knockback and no retaliation, whether it is direct or comes from a projectile the squad
         // member owns.
-        if (causingEntity0 instanceof SwatSoldierEntity || causingEntity0 instanceof SwatCommanderEntity)
+        if (indirect instanceof SwatSoldierEntity || indirect instanceof SwatCommanderEntity)
             return false;
-        Entity dAny = source.m_7640_();
+        Entity direct = source.m_7640_();
         // Only checked when the direct entity differs from the cause, so a projectile whose own
         // owner lookup names a squad member is also ignored.
-        if (dAny != causingEntity0 && dAny instanceof Projectile fProj) {
-            Entity o = fProj.m_19749_();
-            if (o instanceof SwatSoldierEntity || o instanceof SwatCommanderEntity) return false;
+        if (direct != indirect && direct instanceof Projectile projectile) {
+            Entity owner = projectile.m_19749_();
+            if (owner instanceof SwatSoldierEntity || owner instanceof SwatCommanderEntity) return false;
         }
         boolean hurt = super.m_6469_(source, amount);
         if (hurt && !m_9236_().f_46443_) {
             Entity attacker = source.m_7639_();
-            if (attacker instanceof LivingEntity la && la != this) {
+            if (attacker instanceof LivingEntity living && living != this) {
 
                 // An existing target is kept, but the attacker is still stored as the grudge so it
                 // can be picked up again after the current fight ends.
-                if (m_5448_() == null) this.m_6710_(la);
+                if (m_5448_() == null) this.m_6710_(living);
 
-                this.grudgeTarget = la;
+                this.grudgeTarget = living;
 
-                alertNearby(la);
+                alertNearby(living);
             }
         }
         return hurt;
@@ -501,15 +501,15 @@ public class SwatCommanderEntity extends PathfinderMob implements RangedAttackMo
     private void equipArmor() {
         // Items are looked up by reflection on another mod's item class. If that mod is absent,
         // every lookup gives null and nothing is equipped.
-        Item desertHelmet     = getArsenalItem("UN_MILITARY_BERET");
-        Item desertChest      = getArsenalItem("SWAT_ARMOR_CHESTPLATE");
-        Item desertLeggings   = getArsenalItem("SWAT_ARMOR_LEGGINGS");
-        Item desertBoots      = getArsenalItem("SWAT_ARMOR_BOOTS");
+        Item helmet     = getArsenalItem("UN_MILITARY_BERET");
+        Item chest      = getArsenalItem("SWAT_ARMOR_CHESTPLATE");
+        Item leggings   = getArsenalItem("SWAT_ARMOR_LEGGINGS");
+        Item boots      = getArsenalItem("SWAT_ARMOR_BOOTS");
 
-        if (desertHelmet != null) this.m_8061_(EquipmentSlot.HEAD,  new ItemStack(desertHelmet));
-        if (desertChest != null) this.m_8061_(EquipmentSlot.CHEST, new ItemStack(desertChest));
-        if (desertLeggings != null) this.m_8061_(EquipmentSlot.LEGS, new ItemStack(desertLeggings));
-        if (desertBoots != null) this.m_8061_(EquipmentSlot.FEET, new ItemStack(desertBoots));
+        if (helmet != null) this.m_8061_(EquipmentSlot.HEAD,  new ItemStack(helmet));
+        if (chest != null) this.m_8061_(EquipmentSlot.CHEST, new ItemStack(chest));
+        if (leggings != null) this.m_8061_(EquipmentSlot.LEGS, new ItemStack(leggings));
+        if (boots != null) this.m_8061_(EquipmentSlot.FEET, new ItemStack(boots));
         this.m_21409_(EquipmentSlot.HEAD, 0f);
         this.m_21409_(EquipmentSlot.CHEST, 0f);
         this.m_21409_(EquipmentSlot.LEGS, 0f);
@@ -517,18 +517,18 @@ public class SwatCommanderEntity extends PathfinderMob implements RangedAttackMo
         this.m_21409_(EquipmentSlot.MAINHAND, 0f);
         // Only the chestplate counts as success, so the tick keeps retrying until it exists,
         // re-equipping the other pieces each time.
-        if (desertChest != null) armorAssigned = true;
+        if (chest != null) armorAssigned = true;
     }
 
     private static Item getArsenalItem(String fieldName) {
         try {
-            Class<?> c = Class.forName("net.marblednull.marbledsarsenal.init.ModItems");
-            java.lang.reflect.Field f = c.getDeclaredField(fieldName);
+            Class<?> modItems = Class.forName("net.marblednull.marbledsarsenal.init.ModItems");
+            java.lang.reflect.Field f = modItems.getDeclaredField(fieldName);
             f.setAccessible(true);
-            Object ro = f.get(null);
+            Object registryObject = f.get(null);
             // The field is expected to hold an object with a no-argument get() that returns the
             // Item. Any failure gives null.
-            return (Item) ro.getClass().getMethod("get").invoke(ro);
+            return (Item) registryObject.getClass().getMethod("get").invoke(registryObject);
         } catch (Exception ignored) { return null; }
     }
 

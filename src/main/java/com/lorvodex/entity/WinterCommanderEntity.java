@@ -196,7 +196,7 @@ public class WinterCommanderEntity extends PathfinderMob implements RangedAttack
         SpawnGroupData data = super.m_6518_(level, difficulty, spawnType, groupData, dataTag);
         // Only natural and chunk-generation spawns can become squad leaders. Eggs, commands and
         // triggered spawns never do.
-        boolean spawned = spawnType == MobSpawnType.NATURAL || spawnType == MobSpawnType.CHUNK_GENERATION;
+        boolean natural = spawnType == MobSpawnType.NATURAL || spawnType == MobSpawnType.CHUNK_GENERATION;
 
         // Spawn egg: never despawn
         if (spawnType == MobSpawnType.SPAWN_EGG) {
@@ -208,7 +208,7 @@ public class WinterCommanderEntity extends PathfinderMob implements RangedAttack
         equipArmor();
 
         // Group system: natural spawns without a leader become squad leaders.
-        if (spawned && this.leaderUUID == null) {
+        if (natural && this.leaderUUID == null) {
             this.isGroupLeader = true;
         }
 
@@ -230,14 +230,14 @@ public class WinterCommanderEntity extends PathfinderMob implements RangedAttack
     public boolean m_6469_(DamageSource source, float amount) {
         // Damage from another winter soldier or commander is cancelled outright, so no knockback,
         // target switch or grudge follows.
-        Entity wicAttacker = source.m_7639_();
-        if (wicAttacker instanceof WinterSoldierEntity ||
-            wicAttacker instanceof WinterCommanderEntity) return false;
+        Entity indirect = source.m_7639_();
+        if (indirect instanceof WinterSoldierEntity ||
+            indirect instanceof WinterCommanderEntity) return false;
 
         Entity direct = source.m_7640_();
         // Projectiles are checked by their owner, since the direct entity of a bullet or arrow is
         // the projectile itself.
-        if (direct != wicAttacker && direct instanceof Projectile proj) {
+        if (direct != indirect && direct instanceof Projectile proj) {
             Entity owner = proj.m_19749_();
             if (owner instanceof WinterSoldierEntity ||
                 owner instanceof WinterCommanderEntity) return false;
@@ -447,7 +447,7 @@ public class WinterCommanderEntity extends PathfinderMob implements RangedAttack
         double fwdX    = -Math.sin(yawRad) * 0.35;
         double fwdZ    =  Math.cos(yawRad) * 0.35;
 
-        Vec3 shooterEye = new Vec3(
+        Vec3 muzzle = new Vec3(
             this.m_20185_() + offsetX + fwdX,
             this.m_20186_() + 1.2,
             this.m_20189_() + offsetZ + fwdZ
@@ -456,7 +456,7 @@ public class WinterCommanderEntity extends PathfinderMob implements RangedAttack
         double tgtY = target.m_20186_() + target.m_20206_() * 0.6;
         Vec3 targetCenter = new Vec3(target.m_20185_(), tgtY, target.m_20189_());
 
-        Vec3 toTarget = targetCenter.m_82546_(shooterEye);
+        Vec3 toTarget = targetCenter.m_82546_(muzzle);
         double dist = toTarget.m_82553_();
         float missChance = missChanceForDist(dist);
         // Miss chance grows with distance (see missChanceForDist). A miss only widens the spread;
@@ -469,7 +469,7 @@ public class WinterCommanderEntity extends PathfinderMob implements RangedAttack
         Vec3 dir = applySpread(toTarget.m_82541_(), spread);
 
         SbwGuns.playFire(serverLevel, this, currentStats);
-        boolean spawned = SbwGuns.spawnBullet(this, serverLevel, shooterEye, dir, currentStats);
+        boolean spawned = SbwGuns.spawnBullet(this, serverLevel, muzzle, dir, currentStats);
 
         // When no bullet entity could be spawned, a hit roll applies the damage directly, so the
         // shot still counts.
@@ -532,15 +532,15 @@ public class WinterCommanderEntity extends PathfinderMob implements RangedAttack
     }
 
     private void equipArmor() {
-        Item desertHelmet   = getArsenalItem("BLACK_MILITARY_BERET");
-        Item desertChest    = getArsenalItem("WINTER_MILITARY_ARMOR_CHESTPLATE");
-        Item desertLeggings = getArsenalItem("WINTER_MILITARY_ARMOR_LEGGINGS");
-        Item desertBoots    = getArsenalItem("WINTER_MILITARY_ARMOR_BOOTS");
+        Item helmet   = getArsenalItem("BLACK_MILITARY_BERET");
+        Item chest    = getArsenalItem("WINTER_MILITARY_ARMOR_CHESTPLATE");
+        Item leggings = getArsenalItem("WINTER_MILITARY_ARMOR_LEGGINGS");
+        Item boots    = getArsenalItem("WINTER_MILITARY_ARMOR_BOOTS");
 
-        if (desertHelmet != null)   m_8061_(EquipmentSlot.HEAD,  new ItemStack(desertHelmet));
-        if (desertChest != null)    m_8061_(EquipmentSlot.CHEST, new ItemStack(desertChest));
-        if (desertLeggings != null) m_8061_(EquipmentSlot.LEGS,  new ItemStack(desertLeggings));
-        if (desertBoots != null)    m_8061_(EquipmentSlot.FEET,  new ItemStack(desertBoots));
+        if (helmet != null)   m_8061_(EquipmentSlot.HEAD,  new ItemStack(helmet));
+        if (chest != null)    m_8061_(EquipmentSlot.CHEST, new ItemStack(chest));
+        if (leggings != null) m_8061_(EquipmentSlot.LEGS,  new ItemStack(leggings));
+        if (boots != null)    m_8061_(EquipmentSlot.FEET,  new ItemStack(boots));
 
         // 0% drop chance: never lose what was given
         this.m_21409_(EquipmentSlot.HEAD,  0.0f);
@@ -550,7 +550,7 @@ public class WinterCommanderEntity extends PathfinderMob implements RangedAttack
         this.m_21409_(EquipmentSlot.MAINHAND, 0.0f);
 
         // If the chestplate was assigned, consider armor done. Helmet/legs/boots are optional
-        if (desertChest != null) armorAssigned = true;
+        if (chest != null) armorAssigned = true;
     }
 
     /**
