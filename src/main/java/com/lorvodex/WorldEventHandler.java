@@ -110,10 +110,9 @@ public class WorldEventHandler {
                 // Each armor piece loses a quarter of the hit, with at least 1 point. For example,
                 // 10 damage gives int(2.5) = 2 per piece, and 3 damage gives 1.
                 int dmg = Math.max(1, (int)(damage / 4));
-                EquipmentSlot finalSlot = slot;
                 // When the piece breaks, the callback fires the break effect for the slot it came
-                // from. finalSlot holds that slot so the lambda reports the correct one.
-                armor.m_41622_(dmg, bodyguard, living -> living.m_21166_(finalSlot));
+                // from.
+                armor.m_41622_(dmg, bodyguard, living -> living.m_21166_(slot));
             }
         }
     }
