@@ -572,25 +572,25 @@ public class WorldEventHandler {
               || entity instanceof net.minecraft.world.entity.monster.piglin.Piglin) {
             // All seven goals share one priority. No faction type is preferred over another, and
             // vanilla target goals at a lower number still win.
-            int P = 4; // goal priority
+            int priority = 4; // goal priority
             var ts = targetSelectorOf(mob);
             if (ts == null) return;
             // The false argument turns off the line-of-sight memory check, so targets are picked
             // by distance and visibility alone. Because this runs on every level join, a mob that
             // joins again gets the same goals added again.
-            ts.m_25352_(P, new net.minecraft.world.entity.ai.goal.target.NearestAttackableTargetGoal<>(
+            ts.m_25352_(priority, new net.minecraft.world.entity.ai.goal.target.NearestAttackableTargetGoal<>(
                     mob, com.lorvodex.entity.SoldierEntity.class, false));
-            ts.m_25352_(P, new net.minecraft.world.entity.ai.goal.target.NearestAttackableTargetGoal<>(
+            ts.m_25352_(priority, new net.minecraft.world.entity.ai.goal.target.NearestAttackableTargetGoal<>(
                     mob, com.lorvodex.entity.WinterSoldierEntity.class, false));
-            ts.m_25352_(P, new net.minecraft.world.entity.ai.goal.target.NearestAttackableTargetGoal<>(
+            ts.m_25352_(priority, new net.minecraft.world.entity.ai.goal.target.NearestAttackableTargetGoal<>(
                     mob, com.lorvodex.entity.SwatSoldierEntity.class, false));
-            ts.m_25352_(P, new net.minecraft.world.entity.ai.goal.target.NearestAttackableTargetGoal<>(
+            ts.m_25352_(priority, new net.minecraft.world.entity.ai.goal.target.NearestAttackableTargetGoal<>(
                     mob, com.lorvodex.entity.DesertCommanderEntity.class, false));
-            ts.m_25352_(P, new net.minecraft.world.entity.ai.goal.target.NearestAttackableTargetGoal<>(
+            ts.m_25352_(priority, new net.minecraft.world.entity.ai.goal.target.NearestAttackableTargetGoal<>(
                     mob, com.lorvodex.entity.WinterCommanderEntity.class, false));
-            ts.m_25352_(P, new net.minecraft.world.entity.ai.goal.target.NearestAttackableTargetGoal<>(
+            ts.m_25352_(priority, new net.minecraft.world.entity.ai.goal.target.NearestAttackableTargetGoal<>(
                     mob, com.lorvodex.entity.SwatCommanderEntity.class, false));
-            ts.m_25352_(P, new net.minecraft.world.entity.ai.goal.target.NearestAttackableTargetGoal<>(
+            ts.m_25352_(priority, new net.minecraft.world.entity.ai.goal.target.NearestAttackableTargetGoal<>(
                     mob, com.lorvodex.entity.BodyguardEntity.class, false));
             // The early return keeps the faction and unlisted types untouched. Only the listed
             // vanilla hostiles reach this point.
