@@ -10,7 +10,6 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraftforge.common.crafting.CraftingHelper;
 import net.minecraftforge.common.world.BiomeModifier;
 import net.minecraftforge.eventbus.api.IEventBus;
@@ -40,23 +39,23 @@ public class MilitaryBaseMod {
     public static final RegistryObject<CreativeModeTab> TAB_BIOME_SOLDIERS =
             CREATIVE_TABS.register("biome_soldiers", () -> CreativeModeTab.builder()
                     .m_257941_(Component.m_237115_("itemGroup.lorvodex.biome_soldiers"))
-                    .m_257737_(() -> new ItemStack((ItemLike) ModItems.MARSHALS_BATON.get()))
+                    .m_257737_(() -> new ItemStack(ModItems.MARSHALS_BATON.get()))
                     .m_257501_((params, output) -> {
                         // Squad spawn eggs
-                        output.m_246326_((ItemLike) ModItems.DESERT_COMMANDER_SPAWN_EGG.get());
-                        output.m_246326_((ItemLike) ModItems.SOLDIER_SPAWN_EGG.get());
-                        output.m_246326_((ItemLike) ModItems.WINTER_COMMANDER_SPAWN_EGG.get());
-                        output.m_246326_((ItemLike) ModItems.WINTER_SOLDIER_SPAWN_EGG.get());
-                        output.m_246326_((ItemLike) ModItems.SWAT_COMMANDER_SPAWN_EGG.get());
-                        output.m_246326_((ItemLike) ModItems.SWAT_SOLDIER_SPAWN_EGG.get());
+                        output.m_246326_(ModItems.DESERT_COMMANDER_SPAWN_EGG.get());
+                        output.m_246326_(ModItems.SOLDIER_SPAWN_EGG.get());
+                        output.m_246326_(ModItems.WINTER_COMMANDER_SPAWN_EGG.get());
+                        output.m_246326_(ModItems.WINTER_SOLDIER_SPAWN_EGG.get());
+                        output.m_246326_(ModItems.SWAT_COMMANDER_SPAWN_EGG.get());
+                        output.m_246326_(ModItems.SWAT_SOLDIER_SPAWN_EGG.get());
                         // Bodyguard spawn eggs
-                        output.m_246326_((ItemLike) ModItems.BODYGUARD_LVL1_SPAWN_EGG.get());
-                        output.m_246326_((ItemLike) ModItems.BODYGUARD_LVL2_SPAWN_EGG.get());
-                        output.m_246326_((ItemLike) ModItems.BODYGUARD_LVL3_SPAWN_EGG.get());
+                        output.m_246326_(ModItems.BODYGUARD_LVL1_SPAWN_EGG.get());
+                        output.m_246326_(ModItems.BODYGUARD_LVL2_SPAWN_EGG.get());
+                        output.m_246326_(ModItems.BODYGUARD_LVL3_SPAWN_EGG.get());
                         // Zone Marker
-                        output.m_246326_((ItemLike) ModItems.ZONE_MARKER.get());
+                        output.m_246326_(ModItems.ZONE_MARKER.get());
                         // Utility items
-                        output.m_246326_((ItemLike) ModItems.MARSHALS_BATON.get());
+                        output.m_246326_(ModItems.MARSHALS_BATON.get());
                     })
                     .m_257652_());
 

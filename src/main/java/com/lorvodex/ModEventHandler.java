@@ -11,7 +11,6 @@ import com.lorvodex.entity.SwatSoldierEntity;
 import com.lorvodex.entity.WinterCommanderEntity;
 import com.lorvodex.entity.WinterSoldierEntity;
 
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.SpawnPlacements;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
@@ -33,15 +32,15 @@ public class ModEventHandler {
      */
     @SubscribeEvent
     public static void onAttributeCreate(EntityAttributeCreationEvent event) {
-        event.put((EntityType) ModEntities.SOLDIER.get(), SoldierEntity.createAttributes().m_22265_());
-        event.put((EntityType) ModEntities.WINTER_SOLDIER.get(), WinterSoldierEntity.createAttributes().m_22265_());
-        event.put((EntityType) ModEntities.SWAT_SOLDIER.get(), SwatSoldierEntity.createAttributes().m_22265_());
-        event.put((EntityType) ModEntities.DESERT_COMMANDER.get(), DesertCommanderEntity.createAttributes().m_22265_());
-        event.put((EntityType) ModEntities.WINTER_COMMANDER.get(), WinterCommanderEntity.createAttributes().m_22265_());
-        event.put((EntityType) ModEntities.SWAT_COMMANDER.get(), SwatCommanderEntity.createAttributes().m_22265_());
-        event.put((EntityType) ModEntities.BODYGUARD_LVL1.get(), BodyguardEntity.createAttributes().m_22265_());
-        event.put((EntityType) ModEntities.BODYGUARD_LVL2.get(), BodyguardLvl2Entity.createAttributes().m_22265_());
-        event.put((EntityType) ModEntities.BODYGUARD_LVL3.get(), BodyguardLvl3Entity.createAttributes().m_22265_());
+        event.put(ModEntities.SOLDIER.get(), SoldierEntity.createAttributes().m_22265_());
+        event.put(ModEntities.WINTER_SOLDIER.get(), WinterSoldierEntity.createAttributes().m_22265_());
+        event.put(ModEntities.SWAT_SOLDIER.get(), SwatSoldierEntity.createAttributes().m_22265_());
+        event.put(ModEntities.DESERT_COMMANDER.get(), DesertCommanderEntity.createAttributes().m_22265_());
+        event.put(ModEntities.WINTER_COMMANDER.get(), WinterCommanderEntity.createAttributes().m_22265_());
+        event.put(ModEntities.SWAT_COMMANDER.get(), SwatCommanderEntity.createAttributes().m_22265_());
+        event.put(ModEntities.BODYGUARD_LVL1.get(), BodyguardEntity.createAttributes().m_22265_());
+        event.put(ModEntities.BODYGUARD_LVL2.get(), BodyguardLvl2Entity.createAttributes().m_22265_());
+        event.put(ModEntities.BODYGUARD_LVL3.get(), BodyguardLvl3Entity.createAttributes().m_22265_());
     }
 
     /** Register custom spawn predicates so natural spawning respects our entities. */
@@ -52,22 +51,22 @@ public class ModEventHandler {
         event.enqueueWork(() -> {
             // Only the six soldier and commander types are registered for natural spawning. The
             // bodyguards are left out and have no placement rule here.
-            SpawnPlacements.m_21754_((EntityType) ModEntities.SOLDIER.get(),
+            SpawnPlacements.m_21754_(ModEntities.SOLDIER.get(),
                     SpawnPlacements.Type.ON_GROUND, Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
                     SoldierEntity::checkSpawnRules);
-            SpawnPlacements.m_21754_((EntityType) ModEntities.WINTER_SOLDIER.get(),
+            SpawnPlacements.m_21754_(ModEntities.WINTER_SOLDIER.get(),
                     SpawnPlacements.Type.ON_GROUND, Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
                     WinterSoldierEntity::checkSpawnRules);
-            SpawnPlacements.m_21754_((EntityType) ModEntities.SWAT_SOLDIER.get(),
+            SpawnPlacements.m_21754_(ModEntities.SWAT_SOLDIER.get(),
                     SpawnPlacements.Type.ON_GROUND, Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
                     SwatSoldierEntity::checkSpawnRules);
-            SpawnPlacements.m_21754_((EntityType) ModEntities.DESERT_COMMANDER.get(),
+            SpawnPlacements.m_21754_(ModEntities.DESERT_COMMANDER.get(),
                     SpawnPlacements.Type.ON_GROUND, Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
                     DesertCommanderEntity::checkSpawnRules);
-            SpawnPlacements.m_21754_((EntityType) ModEntities.WINTER_COMMANDER.get(),
+            SpawnPlacements.m_21754_(ModEntities.WINTER_COMMANDER.get(),
                     SpawnPlacements.Type.ON_GROUND, Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
                     WinterCommanderEntity::checkSpawnRules);
-            SpawnPlacements.m_21754_((EntityType) ModEntities.SWAT_COMMANDER.get(),
+            SpawnPlacements.m_21754_(ModEntities.SWAT_COMMANDER.get(),
                     SpawnPlacements.Type.ON_GROUND, Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
                     SwatCommanderEntity::checkSpawnRules);
         });
