@@ -28,7 +28,6 @@ import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.monster.ZombifiedPiglin;
 import net.minecraft.world.entity.monster.piglin.Piglin;
 import net.minecraft.world.entity.monster.piglin.PiglinBrute;
-import net.minecraft.world.level.Level;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
@@ -61,12 +60,10 @@ public class MobTargetingHandler {
 
     @SubscribeEvent
     public static void onEntityJoinWorld(EntityJoinLevelEvent event) {
-        Level world = event.getLevel();
         // Goals only run on the logical server, so client-side joins are skipped.
-        if (world.f_46443_) return;
+        if (event.getLevel().f_46443_) return;
 
-        Entity entity = event.getEntity();
-        if (!(entity instanceof Mob mob)) return;
+        if (!(event.getEntity() instanceof Mob mob)) return;
         if (!isSoldierEnemy(mob))        return;
         // Checked after the type tests, so a failed field lookup costs nothing for mobs that
         // aren't soldier enemies.
