@@ -139,7 +139,7 @@ public class MilitaryBaseConfig {
     // ── bodyguard weapon damage ───────────────────────────────────────────────
     // Damage value (per shot) for every gun each bodyguard tier is allowed to
     // use, keyed by gun id. The defaults below equal each gun's native TACZ
-    // damage, so an untouched config behaves exactly as before.
+    // damage.
     public static final Map<String, ForgeConfigSpec.DoubleValue> LVL1_GUN_DAMAGE
             = new LinkedHashMap<>();
     public static final Map<String, ForgeConfigSpec.DoubleValue> LVL2_GUN_DAMAGE
@@ -300,8 +300,7 @@ public class MilitaryBaseConfig {
         b.pop();
 
         // ── Bodyguard weapon damage ───────────────────────────────────────────
-        // Defaults mirror each gun's native TACZ damage, so an untouched config
-        // keeps the original balance.
+        // Defaults mirror each gun's native TACZ damage.
         b.comment(
                 "════════════════════════════════════════════════════════════",
                 "  BODYGUARD WEAPON DAMAGE — damage per shot for every gun each",
