@@ -77,22 +77,22 @@ public class BodyguardLvl1Menu extends AbstractContainerMenu {
         bodyguardInv.m_5856_(playerInv.f_35978_);
 
         // Slot 0: Weapon (right side, top)
-        this.m_38897_(new WeaponSlot(bodyguardInv, 0, 152, 18));
+        this.m_38897_(new WeaponSlot(bodyguardInv, BodyguardEntity.SLOT_WEAPON, 152, 18));
         // Slot 1: Weapon ammo (right side, below weapon)
-        this.m_38897_(new AmmoSlot(bodyguardInv, 1, 152, 36));
+        this.m_38897_(new AmmoSlot(bodyguardInv, BodyguardEntity.SLOT_AMMO, 152, 36));
 
         // Slot 2: Helmet
-        this.m_38897_(new ArmorSlot(bodyguardInv, 2, 8, 18, EquipmentSlot.HEAD, ICON_HELMET));
+        this.m_38897_(new ArmorSlot(bodyguardInv, BodyguardEntity.SLOT_HELMET, 8, 18, EquipmentSlot.HEAD, ICON_HELMET));
         // Slot 3: Chestplate
-        this.m_38897_(new ArmorSlot(bodyguardInv, 3, 8, 36, EquipmentSlot.CHEST, ICON_CHESTPLATE));
+        this.m_38897_(new ArmorSlot(bodyguardInv, BodyguardEntity.SLOT_CHEST, 8, 36, EquipmentSlot.CHEST, ICON_CHESTPLATE));
         // Slot 4: Leggings
-        this.m_38897_(new ArmorSlot(bodyguardInv, 4, 8, 54, EquipmentSlot.LEGS, ICON_LEGGINGS));
+        this.m_38897_(new ArmorSlot(bodyguardInv, BodyguardEntity.SLOT_LEGS, 8, 54, EquipmentSlot.LEGS, ICON_LEGGINGS));
         // Slot 5: Boots
-        this.m_38897_(new ArmorSlot(bodyguardInv, 5, 8, 72, EquipmentSlot.FEET, ICON_BOOTS));
+        this.m_38897_(new ArmorSlot(bodyguardInv, BodyguardEntity.SLOT_BOOTS, 8, 72, EquipmentSlot.FEET, ICON_BOOTS));
 
         // Slots 6-7: Extra ammo (right side, below weapon ammo)
-        this.m_38897_(new AmmoSlot(bodyguardInv, 6, 152, 54));
-        this.m_38897_(new AmmoSlot(bodyguardInv, 7, 152, 72));
+        this.m_38897_(new AmmoSlot(bodyguardInv, BodyguardEntity.SLOT_AMMO_2, 152, 54));
+        this.m_38897_(new AmmoSlot(bodyguardInv, BodyguardEntity.SLOT_AMMO_3, 152, 72));
 
         // Player main inventory
         for (int row = 0; row < 3; row++) {
@@ -177,7 +177,7 @@ public class BodyguardLvl1Menu extends AbstractContainerMenu {
             if (stack.m_41619_()) return false;
             ResourceLocation stackAmmoId = BodyguardEntity.getAmmoIdFromStack(stack);
             if (stackAmmoId == null) return false;
-            ItemStack weapon = bodyguardInventory.m_8020_(0);
+            ItemStack weapon = bodyguardInventory.m_8020_(BodyguardEntity.SLOT_WEAPON);
             if (weapon.m_41619_()) return false;
             ResourceLocation required = BodyguardEntity.getRequiredAmmoForGun(weapon);
             if (required == null) return true;

@@ -89,20 +89,20 @@ public class BodyguardLvl2Menu extends AbstractContainerMenu {
         bodyguardInv.m_5856_(playerInv.f_35978_);
 
         // ===== VWEAPON + VAMMO (vpravo) =====
-        this.m_38897_(new WeaponSlot(bodyguardInv, 0, 152, 18));
+        this.m_38897_(new WeaponSlot(bodyguardInv, BodyguardEntity.SLOT_WEAPON, 152, 18));
         // Ammo acceptance depends on whatever sits in slot 0, so this slot is only usable once a
         // weapon is placed.
-        this.m_38897_(new AmmoSlot(bodyguardInv, 1, 152, 36));
+        this.m_38897_(new AmmoSlot(bodyguardInv, BodyguardEntity.SLOT_AMMO, 152, 36));
 
         // ===== PANCEŘ (field[2..5]) =====
-        this.m_38897_(new ArmorSlot(bodyguardInv, 2, 8, 18, EquipmentSlot.HEAD,   ICON_HELMET));
-        this.m_38897_(new ArmorSlot(bodyguardInv, 3, 8, 36, EquipmentSlot.CHEST,  ICON_CHESTPLATE));
-        this.m_38897_(new ArmorSlot(bodyguardInv, 4, 8, 54, EquipmentSlot.LEGS,   ICON_LEGGINGS));
-        this.m_38897_(new ArmorSlot(bodyguardInv, 5, 8, 72, EquipmentSlot.FEET,   ICON_BOOTS));
+        this.m_38897_(new ArmorSlot(bodyguardInv, BodyguardEntity.SLOT_HELMET, 8, 18, EquipmentSlot.HEAD,   ICON_HELMET));
+        this.m_38897_(new ArmorSlot(bodyguardInv, BodyguardEntity.SLOT_CHEST,  8, 36, EquipmentSlot.CHEST,  ICON_CHESTPLATE));
+        this.m_38897_(new ArmorSlot(bodyguardInv, BodyguardEntity.SLOT_LEGS,   8, 54, EquipmentSlot.LEGS,   ICON_LEGGINGS));
+        this.m_38897_(new ArmorSlot(bodyguardInv, BodyguardEntity.SLOT_BOOTS,  8, 72, EquipmentSlot.FEET,   ICON_BOOTS));
 
         // ===== DALŠÍ VAMMO (pravý sloupec) =====
-        this.m_38897_(new AmmoSlot(bodyguardInv, 6, 152, 54));
-        this.m_38897_(new AmmoSlot(bodyguardInv, 7, 152, 72));
+        this.m_38897_(new AmmoSlot(bodyguardInv, BodyguardEntity.SLOT_AMMO_2, 152, 54));
+        this.m_38897_(new AmmoSlot(bodyguardInv, BodyguardEntity.SLOT_AMMO_3, 152, 72));
 
         // ===== INVENTÁŘ HRÁČE =====
         for (int row = 0; row < 3; row++) {
@@ -199,7 +199,7 @@ public class BodyguardLvl2Menu extends AbstractContainerMenu {
             ResourceLocation stackAmmoId = BodyguardEntity.getAmmoIdFromStack(stack);
             if (stackAmmoId == null) return false;
 
-            ItemStack weapon = bodyguardInventory.m_8020_(0);
+            ItemStack weapon = bodyguardInventory.m_8020_(BodyguardEntity.SLOT_WEAPON);
             // With no weapon in slot 0, every ammo is refused; removing the weapon does not eject
             // ammo already placed.
             if (weapon.m_41619_()) return false;

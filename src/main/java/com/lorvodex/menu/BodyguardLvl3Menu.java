@@ -100,19 +100,19 @@ public class BodyguardLvl3Menu extends AbstractContainerMenu {
         bodyguardInv.m_5856_(playerInv.f_35978_);
 
         // vWeapon + vAmmo (vpravo)
-        this.m_38897_(new WeaponSlot(bodyguardInv, 0, 152, 18));
+        this.m_38897_(new WeaponSlot(bodyguardInv, BodyguardEntity.SLOT_WEAPON, 152, 18));
         // Accepts ammo only when it matches the weapon currently in slot 0.
-        this.m_38897_(new AmmoSlot(bodyguardInv, 1, 152, 36));
+        this.m_38897_(new AmmoSlot(bodyguardInv, BodyguardEntity.SLOT_AMMO, 152, 36));
 
         // Armor (field[2..5])
-        this.m_38897_(new ArmorSlot(bodyguardInv, 2, 8, 18, EquipmentSlot.HEAD, ICON_HELMET));
-        this.m_38897_(new ArmorSlot(bodyguardInv, 3, 8, 36, EquipmentSlot.CHEST, ICON_CHESTPLATE));
-        this.m_38897_(new ArmorSlot(bodyguardInv, 4, 8, 54, EquipmentSlot.LEGS, ICON_LEGGINGS));
-        this.m_38897_(new ArmorSlot(bodyguardInv, 5, 8, 72, EquipmentSlot.FEET, ICON_BOOTS));
+        this.m_38897_(new ArmorSlot(bodyguardInv, BodyguardEntity.SLOT_HELMET, 8, 18, EquipmentSlot.HEAD, ICON_HELMET));
+        this.m_38897_(new ArmorSlot(bodyguardInv, BodyguardEntity.SLOT_CHEST, 8, 36, EquipmentSlot.CHEST, ICON_CHESTPLATE));
+        this.m_38897_(new ArmorSlot(bodyguardInv, BodyguardEntity.SLOT_LEGS, 8, 54, EquipmentSlot.LEGS, ICON_LEGGINGS));
+        this.m_38897_(new ArmorSlot(bodyguardInv, BodyguardEntity.SLOT_BOOTS, 8, 72, EquipmentSlot.FEET, ICON_BOOTS));
 
         // Další ammo (pravý sloupec)
-        this.m_38897_(new AmmoSlot(bodyguardInv, 6, 152, 54));
-        this.m_38897_(new AmmoSlot(bodyguardInv, 7, 152, 72));
+        this.m_38897_(new AmmoSlot(bodyguardInv, BodyguardEntity.SLOT_AMMO_2, 152, 54));
+        this.m_38897_(new AmmoSlot(bodyguardInv, BodyguardEntity.SLOT_AMMO_3, 152, 72));
 
         // inventář hráče
         for (int row = 0; row < 3; row++) {
@@ -197,7 +197,7 @@ public class BodyguardLvl3Menu extends AbstractContainerMenu {
             ResourceLocation stackAmmoId = BodyguardEntity.getAmmoIdFromStack(stack);
             if (stackAmmoId == null) return false;
 
-            ItemStack weapon = bodyguardInventory.m_8020_(0);
+            ItemStack weapon = bodyguardInventory.m_8020_(BodyguardEntity.SLOT_WEAPON);
             // Without a weapon in slot 0, all ammo is refused.
             if (weapon.m_41619_()) return false;
 

@@ -65,14 +65,14 @@ public class BodyguardMenu extends AbstractContainerMenu {
         bodyguardInv.m_5856_(playerInv.f_35978_);
 
         // weapon + ammo (bez whitelistu)
-        this.m_38897_(new EquipSlot(bodyguardInv, 0, 152, 8, null, null));
-        this.m_38897_(new EquipSlot(bodyguardInv, 1, 152, 26, null, null));
+        this.m_38897_(new EquipSlot(bodyguardInv, BodyguardEntity.SLOT_WEAPON, 152, 8, null, null));
+        this.m_38897_(new EquipSlot(bodyguardInv, BodyguardEntity.SLOT_AMMO, 152, 26, null, null));
 
         // armor (slots 2..5)
-        this.m_38897_(new EquipSlot(bodyguardInv, 2,  8,  8, EquipmentSlot.HEAD,  ICON_HELMET));
-        this.m_38897_(new EquipSlot(bodyguardInv, 3,  8, 26, EquipmentSlot.CHEST, ICON_CHESTPLATE));
-        this.m_38897_(new EquipSlot(bodyguardInv, 4,  8, 44, EquipmentSlot.LEGS,  ICON_LEGGINGS));
-        this.m_38897_(new EquipSlot(bodyguardInv, 5,  8, 62, EquipmentSlot.FEET,  ICON_BOOTS));
+        this.m_38897_(new EquipSlot(bodyguardInv, BodyguardEntity.SLOT_HELMET,  8,  8, EquipmentSlot.HEAD,  ICON_HELMET));
+        this.m_38897_(new EquipSlot(bodyguardInv, BodyguardEntity.SLOT_CHEST,   8, 26, EquipmentSlot.CHEST, ICON_CHESTPLATE));
+        this.m_38897_(new EquipSlot(bodyguardInv, BodyguardEntity.SLOT_LEGS,    8, 44, EquipmentSlot.LEGS,  ICON_LEGGINGS));
+        this.m_38897_(new EquipSlot(bodyguardInv, BodyguardEntity.SLOT_BOOTS,   8, 62, EquipmentSlot.FEET,  ICON_BOOTS));
 
         // inventář hráče
         for (int row = 0; row < 3; row++) {
