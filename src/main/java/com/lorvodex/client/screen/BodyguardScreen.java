@@ -51,14 +51,14 @@ public class BodyguardScreen extends AbstractContainerScreen<BodyguardMenu> {
             // The id may point to a removed or non-living entity. Only a LivingEntity can be
             // drawn, so anything else leaves the preview empty.
             if (e instanceof LivingEntity living) {
-                int x = f_97735_ + 88;
-                int y = f_97736_ + 72;
-                // The offsets run from the anchor (x, y+30 relative to the panel) to the cursor.
-                // Example: with the panel at (100, 50) and the cursor at (150, 60), mx = 188-150 =
-                // 38 and my = 80-60 = 20.
-                float mx = (float) x - mouseX;
-                float my = (float)(f_97736_ + 30) - mouseY;
-                InventoryScreen.m_274545_(gfx, x, y, 30, mx, my, living);
+                int centerX = f_97735_ + 88;
+                int centerY = f_97736_ + 72;
+                // The offsets run from the anchor (centerX, 30 below the panel top) to the cursor.
+                // Example: with the panel at (100, 50) and the cursor at (150, 60), deltaX =
+                // 188-150 = 38 and deltaY = 80-60 = 20.
+                float deltaX = (float) centerX - mouseX;
+                float deltaY = (float)(f_97736_ + 30) - mouseY;
+                InventoryScreen.m_274545_(gfx, centerX, centerY, 30, deltaX, deltaY, living);
             }
         }
     }
