@@ -58,8 +58,8 @@ public class WorldEventHandler {
     /**
      * Bullet-hit tracking: the entity each player's bullet last hit, and when.
      */
-    public static final Map<UUID, LivingEntity> TACZ_GUN_LAST_HIT      = new HashMap<>();
-    public static final Map<UUID, Long>         TACZ_GUN_LAST_HIT_TIME = new HashMap<>();
+    public static final Map<UUID, LivingEntity> SBW_GUN_LAST_HIT      = new HashMap<>();
+    public static final Map<UUID, Long>         SBW_GUN_LAST_HIT_TIME = new HashMap<>();
 
     /** Resolved once via reflection: the private GoalSelector targetSelector field in Mob. */
     private static Field MB_TARGET_SELECTOR;
@@ -131,7 +131,7 @@ public class WorldEventHandler {
         Entity direct   = src.m_7640_();
         Entity indirect = src.m_7639_();
 
-        // Must be an SWB bullet
+        // Must be an SBW bullet
         if (direct == null) return;
         // The class is matched by its name as text, so this file needs no compile-time dependency
         // on that mod. Subclasses of the projectile do not match.
@@ -150,10 +150,10 @@ public class WorldEventHandler {
         // Each shooter keeps only one entry, and a new hit overwrites the last. Entries are never
         // removed here, so the maps grow with every distinct shooter. They also hold strong
         // references to target entities.
-        TACZ_GUN_LAST_HIT.put(shooter.m_20148_(), target);
+        SBW_GUN_LAST_HIT.put(shooter.m_20148_(), target);
         // Wall-clock milliseconds. Readers compare against System.currentTimeMillis, not game
         // ticks.
-        TACZ_GUN_LAST_HIT_TIME.put(shooter.m_20148_(), System.currentTimeMillis());
+        SBW_GUN_LAST_HIT_TIME.put(shooter.m_20148_(), System.currentTimeMillis());
     }
 
     // ===== BODYGUARD OWNERSHIP LIMIT =====

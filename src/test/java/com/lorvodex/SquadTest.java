@@ -422,8 +422,8 @@ class SquadTest {
         p.useItem();
         tick(s, 1, 0);
         assertEquals(12f, zombie.m_21223_());
-        assertSame(zombie, WorldEventHandler.TACZ_GUN_LAST_HIT.get(p.m_20148_()));
-        assertTrue(System.currentTimeMillis() - WorldEventHandler.TACZ_GUN_LAST_HIT_TIME.get(p.m_20148_()) < 5000);
+        assertSame(zombie, WorldEventHandler.SBW_GUN_LAST_HIT.get(p.m_20148_()));
+        assertTrue(System.currentTimeMillis() - WorldEventHandler.SBW_GUN_LAST_HIT_TIME.get(p.m_20148_()) < 5000);
         s.stop();
     }
 }

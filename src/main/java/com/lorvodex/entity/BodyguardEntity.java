@@ -280,8 +280,8 @@ public class BodyguardEntity extends PathfinderMob {
         if (this.m_9236_().f_46443_) return;
 
         // Clear stale target every tick: dead or cross-dimension targets
-        LivingEntity staleCheck = this.m_5448_();
-        if (staleCheck != null && (!staleCheck.m_6084_() || staleCheck.m_9236_() != this.m_9236_())) {
+        LivingEntity target = this.m_5448_();
+        if (target != null && (!target.m_6084_() || target.m_9236_() != this.m_9236_())) {
             this.m_6710_(null);
         }
 
@@ -992,8 +992,7 @@ public class BodyguardEntity extends PathfinderMob {
                 return;
             }
 
-            ItemStack wpn  = BodyguardEntity.this.inventory.m_8020_(SLOT_WEAPON);
-            BodyguardEntity.this.inventory.m_8020_(SLOT_AMMO);
+            ItemStack wpn = BodyguardEntity.this.inventory.m_8020_(SLOT_WEAPON);
             boolean hasRanged = BodyguardEntity.this.isRangedWeapon(wpn);
 
             BodyguardEntity.this.m_21563_().m_24960_(target, 30.0F, 30.0F);

@@ -213,9 +213,9 @@ public class BodyguardLvl1Entity extends BodyguardEntity {
             if (assist == null || !assist.m_6084_()) {
                 // If the owner has no living last target, the guard falls back to a gun hit from
                 // the last 2000 ms, recorded per owner UUID.
-                Long hitTime = WorldEventHandler.TACZ_GUN_LAST_HIT_TIME.get(owner.m_20148_());
+                Long hitTime = WorldEventHandler.SBW_GUN_LAST_HIT_TIME.get(owner.m_20148_());
                 if (hitTime != null && System.currentTimeMillis() - hitTime < 2000) {
-                    LivingEntity gunTarget = WorldEventHandler.TACZ_GUN_LAST_HIT.get(owner.m_20148_());
+                    LivingEntity gunTarget = WorldEventHandler.SBW_GUN_LAST_HIT.get(owner.m_20148_());
                     if (gunTarget != null && gunTarget.m_6084_()) assist = gunTarget;
                 }
             }

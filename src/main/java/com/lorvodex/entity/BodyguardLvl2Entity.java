@@ -230,14 +230,14 @@ public class BodyguardLvl2Entity extends BodyguardEntity {
             if (owner == null) return false;
             // Nur Owner in normaler Protect-Reichweite
             if (BodyguardLvl2Entity.this.m_20270_(owner) > 10.0) return false;
-            // Ziel-Quelle: zuletzt vom Owner angegriffenes Ziel ODER TACZ-Schuss innerhalb 2 s
+            // Ziel-Quelle: zuletzt vom Owner angegriffenes Ziel ODER SBW-Schuss innerhalb 2 s
             assist = owner.m_21214_();
             if (assist == null || !assist.m_6084_()) {
-                Long hitTime = WorldEventHandler.TACZ_GUN_LAST_HIT_TIME.get(owner.m_20148_());
+                Long hitTime = WorldEventHandler.SBW_GUN_LAST_HIT_TIME.get(owner.m_20148_());
                 // The fallback only uses a gun hit from the last 2000 ms, looked up by the owner's
                 // UUID.
                 if (hitTime != null && System.currentTimeMillis() - hitTime < 2000) {
-                    LivingEntity gunTarget = WorldEventHandler.TACZ_GUN_LAST_HIT.get(owner.m_20148_());
+                    LivingEntity gunTarget = WorldEventHandler.SBW_GUN_LAST_HIT.get(owner.m_20148_());
                     if (gunTarget != null && gunTarget.m_6084_()) assist = gunTarget;
                 }
             }

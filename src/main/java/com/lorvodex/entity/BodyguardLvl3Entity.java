@@ -235,9 +235,9 @@ public class BodyguardLvl3Entity extends BodyguardEntity {
             assist = owner.m_21214_();
             // Fall back to the owner's recent gun hit when there is no living melee target
             if (assist == null || !assist.m_6084_()) {
-                Long hitTime = WorldEventHandler.TACZ_GUN_LAST_HIT_TIME.get(owner.m_20148_());
+                Long hitTime = WorldEventHandler.SBW_GUN_LAST_HIT_TIME.get(owner.m_20148_());
                 if (hitTime != null && System.currentTimeMillis() - hitTime < 2000L) {
-                    LivingEntity gunTarget = WorldEventHandler.TACZ_GUN_LAST_HIT.get(owner.m_20148_());
+                    LivingEntity gunTarget = WorldEventHandler.SBW_GUN_LAST_HIT.get(owner.m_20148_());
                     if (gunTarget != null && gunTarget.m_6084_()) assist = gunTarget;
                 }
             }
