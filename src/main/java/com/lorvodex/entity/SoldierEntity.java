@@ -459,7 +459,7 @@ public class SoldierEntity extends PathfinderMob implements RangedAttackMob {
         float dx = (this.f_19796_.m_188501_() - 0.5f) * 2.0f * spread;
         float dy = (this.f_19796_.m_188501_() - 0.5f) * 2.0f * spread;
         float dz = (this.f_19796_.m_188501_() - 0.5f) * 2.0f * spread;
-        return dir.m_82520_((double)dx, (double)dy, (double)dz).m_82541_();
+        return dir.m_82520_(dx, dy, dz).m_82541_();
     }
 
     private void forceEquipmentSync() {
